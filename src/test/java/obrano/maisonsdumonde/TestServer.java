@@ -1,0 +1,76 @@
+package obrano.maisonsdumonde;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the stand-in content and push server (stubs/server/server.py) once for the test run, and waits for
+ * the app's background work under Robolectric's paused main looper.
+ */
+public final class TestServer {
+
+	public static final int PORT = 18080;
+	public static final String BASE = "http://localhost:" + PORT + "/";
+	private static Process process;
+
+	private TestServer() {
+	}
+
+	public static synchronized void start() throws Exception {
+		if (answers()) {
+			return;
+		}
+		process = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(PORT))
+				.redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		long end = System.currentTimeMillis() + 10000;
+		while (!answers()) {
+			if (System.currentTimeMillis() > end) {
+				throw new IllegalStateException("the stand-in server did not start");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket socket = new Socket("localhost", PORT)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** the body of a GET on the stand-in server */
+	public static String get(String path) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
+		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+		}
+	}
+
+	/** runs the main looper, letting background threads post to it, until the condition holds */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package obrano.maisonsdumonde.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import obrano.maisonsdumonde.R;
+import obrano.maisonsdumonde.TestServer;
+import obrano.maisonsdumonde.config.ConfigTask;
+
+/**
+ * S1, S2: from the launcher to the home screen. Run alone, this test is the app's start command: it prints each
+ * screen it reaches and what that screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void startServer() throws Exception {
+		TestServer.start();
+	}
+
+	/** runs FirstLoad until its download task is over and it has moved on (or not) */
+	static FirstLoad runFirstLoad() throws Exception {
+		final FirstLoad firstLoad = Robolectric.buildActivity(FirstLoad.class).setup().get();
+		TestServer.waitFor(() -> ((ProgressBar) firstLoad.findViewById(R.id.firstload_progress)) == null
+				|| ((ProgressBar) firstLoad.findViewById(R.id.firstload_progress)).getProgress() == 100);
+		return firstLoad;
+	}
+
+	/** writes a fresh config as if downloaded, so FirstLoad uses it as it is */
+	static void plantConfig(String from, String to) throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		dir.mkdirs();
+		String xml = new String(Files.readAllBytes(new File("src/main/assets/Config-fr.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(dir, "config.xml").toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void launcherReachesHomeWithTheServedMenuAndSlideshow() throws Exception {
+		FirstLoad firstLoad = runFirstLoad();
+		System.out.println("FirstLoad: \"" + ((TextView) firstLoad.findViewById(R.id.firstload_version)).getText()
+				+ "\", progress 100%");
+		Intent toSecondLoad = shadowOf(firstLoad).getNextStartedActivity();
+		assertEquals(SecondLoad.class.getName(), toSecondLoad.getComponent().getClassName());
+		assertEquals(2, toSecondLoad.getIntExtra("delay", 0));
+		File picture = new File(firstLoad.getExternalFilesDir(null), "secondloadP.jpg");
+		assertTrue(picture.length() > 0);
+		assertTrue(firstLoad.isFinishing());
+
+		SecondLoad secondLoad = Robolectric.buildActivity(SecondLoad.class, toSecondLoad).setup().get();
+		System.out.println("SecondLoad: shows " + picture.getName() + " for 2 s");
+		assertNull(shadowOf(secondLoad).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent toHome = shadowOf(secondLoad).getNextStartedActivity();
+		assertEquals(HomeView.class.getName(), toHome.getComponent().getClassName());
+
+		final HomeView home = Robolectric.buildActivity(HomeView.class, toHome).setup().get();
+		LinearLayout menu = (LinearLayout) home.findViewById(R.id.homeview_linear);
+		StringBuilder entries = new StringBuilder();
+		for (ConfigTask task : home.current_list_menu_task) {
+			entries.append(entries.length() == 0 ? "" : ", ").append(task.getDesc());
+		}
+		System.out.println("HomeView: menu of " + menu.getChildCount() + " modules: " + entries);
+		assertEquals(8, menu.getChildCount());
+		assertEquals("Notre catalogue", home.current_list_menu_task.get(0).getDesc());
+		TestServer.waitFor(() -> home.bkgImagesList != null && home.findViewById(R.id.homeview_bkg) != null
+				&& ((android.widget.ImageView) home.findViewById(R.id.homeview_bkg)).getDrawable() != null);
+		System.out.println("HomeView: slideshow of " + home.bkgImagesList.size() + " pictures, showing "
+				+ home.bkgImagesList.get(0).getImage_name());
+		assertEquals(3, home.bkgImagesList.size());
+		assertNotNull(ShadowDialog.getLatestDialog());
+		System.out.println("HomeView: asks \"" + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.push_question)).getText() + "\"");
+	}
+}
