@@ -22,12 +22,21 @@ registrations = {}
 
 class Handler(http.server.SimpleHTTPRequestHandler):
 
+    def body(self):
+        if self.headers.get("Transfer-Encoding", "").lower() == "chunked":
+            data = b""
+            while True:
+                size = int(self.rfile.readline().split(b";")[0], 16)
+                chunk = self.rfile.read(size + 2)[:size]
+                if not size:
+                    return data
+                data += chunk
+        return self.rfile.read(int(self.headers.get("Content-Length") or 0))
+
     def push(self):
         url = urllib.parse.urlsplit(self.path)
         params = dict(urllib.parse.parse_qsl(url.query))
-        length = int(self.headers.get("Content-Length") or 0)
-        if length:
-            params.update(urllib.parse.parse_qsl(self.rfile.read(length).decode("utf-8")))
+        params.update(urllib.parse.parse_qsl(self.body().decode("utf-8")))
         task = params.get("task")
         reg_id = params.get("registration_id", "")
         if task == "register" and reg_id:

@@ -2,7 +2,15 @@ package obrano.maisonsdumonde;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import obrano.maisonsdumonde.cache.DiskLruCache;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +36,8 @@ public final class TestServer {
 	}
 
 	public static synchronized void start() throws Exception {
+		// the HTTP cache's index is static: forget the files of the tests before
+		DiskLruCache.clearCache(RuntimeEnvironment.getApplication(), Appli.HTTP_CACHE_DIR);
 		if (answers()) {
 			return;
 		}
@@ -56,6 +66,16 @@ public final class TestServer {
 		HttpURLConnection connection = (HttpURLConnection) new URL(BASE + path).openConnection();
 		try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
 			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+		}
+	}
+
+	/** the device loses its Wi-Fi and mobile connections */
+	public static void offline() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
 	}
 

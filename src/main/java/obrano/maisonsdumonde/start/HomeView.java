@@ -217,38 +217,7 @@ public class HomeView extends BaseActivity{
 					}
 				}
 			}
-			if(fromPush){
-				// Cleared so that coming back to this activity, which runs onStart again, does not
-				// repeat the message.
-				fromPush = false ;//INITIATE
-				push = new Dialog(mContext);
-				push.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				push.setContentView(R.layout.push_alert);
-				push.setCancelable(true);
-				push.setCanceledOnTouchOutside(true);
-				push.getWindow().setGravity(Gravity.CENTER);
-
-				TextView title = (TextView)push.findViewById(R.id.push_title);
-				title.setText(R.string.app_name);
-
-				TextView message = (TextView)push.findViewById(R.id.push_question);
-				message.setText(fromPush_message);
-
-				Button btn1 = (Button) push.findViewById(R.id.push_btn1);
-				// Only the second button is kept, relabelled as OK.
-				btn1.setVisibility(View.GONE);
-
-				Button btn2 = (Button) push.findViewById(R.id.push_btn2);
-				btn2.setText(R.string.ok);
-
-				btn2.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						push.cancel();
-					}
-				});
-				push.show();
-			}
+			showPushMessage();
 			//</push notifications>
 			
 			//<rate the app>
@@ -312,6 +281,56 @@ public class HomeView extends BaseActivity{
 			
 			//</rate the app>
 			
+		}
+
+		/**
+		 * Shows the message of a push notification that opened this screen
+		 */
+		void showPushMessage() {
+			if(fromPush){
+				// Cleared so that coming back to this activity, which runs onStart again, does not
+				// repeat the message.
+				fromPush = false ;//INITIATE
+				push = new Dialog(mContext);
+				push.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				push.setContentView(R.layout.push_alert);
+				push.setCancelable(true);
+				push.setCanceledOnTouchOutside(true);
+				push.getWindow().setGravity(Gravity.CENTER);
+
+				TextView title = (TextView)push.findViewById(R.id.push_title);
+				title.setText(R.string.app_name);
+
+				TextView message = (TextView)push.findViewById(R.id.push_question);
+				message.setText(fromPush_message);
+
+				Button btn1 = (Button) push.findViewById(R.id.push_btn1);
+				// Only the second button is kept, relabelled as OK.
+				btn1.setVisibility(View.GONE);
+
+				Button btn2 = (Button) push.findViewById(R.id.push_btn2);
+				btn2.setText(R.string.ok);
+
+				btn2.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						push.cancel();
+					}
+				});
+				push.show();
+			}
+		}
+
+		/**
+		 * A notification tapped while this screen is open brings it back here instead of to onCreate
+		 */
+		@Override
+		protected void onNewIntent(Intent intent) {
+			super.onNewIntent(intent);
+			setIntent(intent);
+			fromPush = intent.getBooleanExtra("fromPush", false);
+			fromPush_message = intent.getStringExtra("fromPushMessage");
+			showPushMessage();
 		}
 
 		/**
@@ -514,7 +533,7 @@ public class HomeView extends BaseActivity{
 				// The separator depends on whether the link already has a query string. For
 				// example, "x" becomes "x?" followed by the url_section string and "blog".
 				if (item.getUrl().contains("?")) {
-					newUrl = item.getUrl() + "&amp;"
+					newUrl = item.getUrl() + "&"
 							+ mContext.getResources().getString(R.string.url_section)
 							+ URL_TYPE;
 				} else {

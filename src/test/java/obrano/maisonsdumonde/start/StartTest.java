@@ -96,4 +96,64 @@ public class StartTest {
 		assertNotNull(ShadowDialog.getLatestDialog());
 		System.out.println("HomeView: asks \"" + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.push_question)).getText() + "\"");
 	}
+
+	@Test
+	public void anAppBelowTheMinimumVersionStopsOnTheErrorScreen() throws Exception {
+		plantConfig("minversionAndroid=\"1\"", "minversionAndroid=\"11\"");
+		FirstLoad firstLoad = runFirstLoad();
+		assertNull(firstLoad.findViewById(R.id.firstload_progress));
+		assertNull(shadowOf(firstLoad).getNextStartedActivity());
+	}
+
+	@Test
+	public void anOutOfDateAppOffersTheUpdateOrGoesOn() throws Exception {
+		plantConfig("currentVersionAndroid=\"10\"", "currentVersionAndroid=\"11\"");
+		FirstLoad firstLoad = runFirstLoad();
+		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(firstLoad.getString(R.string.text_minversion), shadowOf(update).getMessage().toString());
+
+		update.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent store = shadowOf(firstLoad).getNextStartedActivity();
+		assertEquals(TestServer.BASE + "update.html", store.getDataString());
+		assertTrue(!firstLoad.isFinishing());
+
+		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SecondLoad.class.getName(), shadowOf(firstLoad).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineTheShippedConfigLeadsHome() throws Exception {
+		TestServer.offline();
+		FirstLoad firstLoad = runFirstLoad();
+		assertTrue(!new File(firstLoad.getExternalFilesDir(null), "config.xml").exists());
+		Intent toSecondLoad = shadowOf(firstLoad).getNextStartedActivity();
+		SecondLoad secondLoad = Robolectric.buildActivity(SecondLoad.class, toSecondLoad).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(HomeView.class.getName(), shadowOf(secondLoad).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anExpiredSecondLoadFetchesNoPictureAndStartsCountTowardTheRating() throws Exception {
+		plantConfig("endDate=\"2099-12-31\"", "endDate=\"2001-01-01\"");
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager
+				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		int[] counts = { 1, 2, -1, -1 };
+		for (int count : counts) {
+			FirstLoad firstLoad = runFirstLoad();
+			assertEquals(count, prefs.getInt("count_startappli_for_rating", 0));
+			assertTrue(!new File(firstLoad.getExternalFilesDir(null), "secondloadP.jpg").exists());
+		}
+	}
+
+	@Test
+	public void aConfigOlderThanItsCacheDelayIsFetchedAgain() throws Exception {
+		plantConfig("minversionAndroid=\"1\"", "minversionAndroid=\"11\"");
+		File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "config.xml");
+		config.setLastModified(System.currentTimeMillis() - 3601 * 1000L);
+		FirstLoad firstLoad = runFirstLoad();
+		assertEquals("1", firstLoad.config.getMinversion());
+		assertEquals(SecondLoad.class.getName(), shadowOf(firstLoad).getNextStartedActivity().getComponent().getClassName());
+	}
 }
