@@ -38,7 +38,7 @@ public class AmbDownloadManager {
 		for (Ambiance amb : ((SwipeAmbiances) mContext).list) {
 
 			File imageFile = new File(((SwipeAmbiances) mContext).folder,
-					amb.getUrl_image());
+					amb.getUrl_image_ambiance());
 			File xmlFile = new File(((SwipeAmbiances) mContext).folder,
 					amb.getUrl_maps());
 			if (!imageFile.exists() || !xmlFile.exists()) {

@@ -5,11 +5,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 /**
  * A horizontal row of full-width pages that a swipe turns one at a time; the listener hears each change of page.
+ * Pages are numbered from 1, as the ambiances are: child 0 of the container is a frame that is never shown,
+ * so child n of the container is page n.
  */
 public class AmbSwipeView extends HorizontalScrollView {
 
@@ -28,6 +31,9 @@ public class AmbSwipeView extends HorizontalScrollView {
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.HORIZONTAL);
 		super.addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		FrameLayout unused = new FrameLayout(context);
+		unused.setVisibility(View.GONE);
+		container.addView(unused);
 	}
 
 	@Override
@@ -47,8 +53,8 @@ public class AmbSwipeView extends HorizontalScrollView {
 	 * Shows the page (clamped to the pages there are); the listener hears it when the page changes.
 	 */
 	public void scrollToPage(int page) {
-		page = Math.max(0, Math.min(page, container.getChildCount() - 1));
-		smoothScrollTo(page * getPageWidth(), 0);
+		page = Math.max(1, Math.min(page, container.getChildCount() - 1));
+		smoothScrollTo((page - 1) * getPageWidth(), 0);
 		if (page != currentPage) {
 			int oldPage = currentPage;
 			currentPage = page;
@@ -65,14 +71,14 @@ public class AmbSwipeView extends HorizontalScrollView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		for (int i = 0; i < container.getChildCount(); i++) {
+		for (int i = 1; i < container.getChildCount(); i++) {
 			container.getChildAt(i).getLayoutParams().width = w;
 		}
 		container.requestLayout();
 		post(new Runnable() {
 			@Override
 			public void run() {
-				scrollTo(currentPage * getPageWidth(), 0);
+				scrollTo(Math.max(0, currentPage - 1) * getPageWidth(), 0);
 			}
 		});
 	}

@@ -105,6 +105,8 @@ public class SwipeAmbiances extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     	mContext = this;
+    	// parsed first: parseConfig resets folder, and a later call from hasToBeDownloaded would move it
+    	parseConfig();
     	folder = new File(this.mContext.getExternalFilesDir(null) + "/Ambiances/");
     	folder.mkdirs();
 
