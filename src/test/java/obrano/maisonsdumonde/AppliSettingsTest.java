@@ -51,8 +51,10 @@ public class AppliSettingsTest {
 		assertFalse(onOff.isChecked());
 
 		settings.findViewById(R.id.accept_push).performClick();
-		TestServer.waitFor(() -> settings.mGCMRegisterTask == null || settings.mGCMRegisterTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
-		Intent registration = shadowOf(settings.getApplication()).getNextStartedService();
+		final Intent[] started = new Intent[1];
+		TestServer.waitFor(() -> settings.mGCMRegisterTask.getStatus() == android.os.AsyncTask.Status.FINISHED
+				&& (started[0] = shadowOf(settings.getApplication()).getNextStartedService()) != null);
+		Intent registration = started[0];
 		final String regId = GCMRegistrar.getRegistrationId(app);
 		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 		TestServer.waitFor(() -> TestServer.get("push/android_pns.php?task=list").contains(regId));

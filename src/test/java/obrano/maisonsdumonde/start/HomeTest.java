@@ -110,13 +110,14 @@ public class HomeTest {
 
 	@Test
 	public void pushOptInRegistersWithGcmAndThePushServer() throws Exception {
-		HomeView home = Robolectric.buildActivity(HomeView.class).setup().get();
+		final HomeView home = Robolectric.buildActivity(HomeView.class).setup().get();
 		Dialog optIn = ShadowDialog.getLatestDialog();
 		assertEquals(2, prefs.getInt("first_time_push_alert", 1));
 
 		optIn.findViewById(R.id.push_btn1).performClick();
-		TestServer.waitFor(() -> !GCMRegistrar.getRegistrationId(app).isEmpty());
-		Intent registration = shadowOf(home.getApplication()).getNextStartedService();
+		final Intent[] started = new Intent[1];
+		TestServer.waitFor(() -> (started[0] = shadowOf(home.getApplication()).getNextStartedService()) != null);
+		Intent registration = started[0];
 		final String regId = GCMRegistrar.getRegistrationId(app);
 		assertEquals(regId, registration.getStringExtra("registration_id"));
 
