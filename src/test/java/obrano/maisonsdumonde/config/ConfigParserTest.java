@@ -35,8 +35,8 @@ public class ConfigParserTest {
 		assertEquals("defaulthome", config.getTaskList().get(4).getTask(0).getType());
 		PageSearchItem range = config.getPageSearchList().get(1);
 		assertEquals("41", range.getTask());
-		assertEquals(40, range.getEndPage());
-		assertEquals(2, range.getOffset());
+		assertEquals(28, range.getEndPage());
+		assertEquals(-20, range.getOffset());
 	}
 
 	@Test

@@ -55,8 +55,7 @@ public class ManageIndexFileAll
 		boolean z;
 		try
 		{
-			BaseActivity.staticDownload(url_index, index);
-			z = true;
+			z = BaseActivity.staticDownload(url_index, index) == BaseActivity.DOWNLOAD_SUCCES;
 		}
 		catch (Exception e)
 		{

@@ -330,12 +330,13 @@ public class SearchAll extends BaseActivity
 		{
 			parseConfig();
 		}
-		for (ConfigTask ctg : config.getAlltaskList())
+		for (ConfigTaskgrp grp : config.getTaskList())
+		for (ConfigTask ctg : grp.getList())
 		{
 			if (Integer.parseInt(ctg.getTag()) == tag)
 			{
 				ct	= ctg;
-				gotocatalog_grptag	= Integer.parseInt(ctg.getTag());
+				gotocatalog_grptag	= grp.getGrptag();
 			}
 		}
 		Log.e("ALERT!!!", "GONE TO GO PAGE!");

@@ -111,9 +111,9 @@ public class SearchResultAdapter extends ArrayAdapter<String>
 				pageNumber.setText(mContext.getResources().getString(R.string.page_number) + page_number);
 
 				// The thumbnail name is the page number padded to four digits: page 12 gives
-				// <base>/data/0012v.jpg.
+				// <base>data/0012v.jpg, the task url ending with '/'.
 				String formatedi = String.format(Locale.US, "%04d", page_number);
-				String link		= url_image + "/data/" + formatedi + "v.jpg";
+				String link		= url_image + "data/" + formatedi + "v.jpg";
 				// Images are skipped while no image worker is set.
 				if (!"".equals(link) && Appli.image_worker != null)
 				{

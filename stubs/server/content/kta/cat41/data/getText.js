@@ -1,0 +1,1 @@
+../../cat11/data/getText.js

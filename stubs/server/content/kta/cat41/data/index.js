@@ -1,0 +1,1 @@
+../../cat11/data/index.js
