@@ -616,6 +616,7 @@ public class StoreMapActivity extends BaseActivity
 					}
 						
 					city.setText(loc_name); 
+					Collections.sort(stores, new StoreSorterByDistance());
 					adapter = new StoreAdapter(mContext,R.layout.store_list, stores);
 					storelist.setAdapter(adapter); 
 					adapter.notifyDataSetChanged();
@@ -692,7 +693,7 @@ public class StoreMapActivity extends BaseActivity
 	    	int keyCode = e.getKeyCode();
 	        // 66 is KeyEvent.KEYCODE_ENTER. The event has already been passed to super, and true
 	        // is returned for every key.
-	        if (keyCode == 66) 
+	        if (keyCode == 66 && e.getAction() == KeyEvent.ACTION_DOWN) 
 	        {
 	        	//Remove keyboard when click
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
