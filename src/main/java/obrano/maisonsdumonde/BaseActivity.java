@@ -499,8 +499,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		folder.mkdirs();
 
-		// The file is resolved through the given context, but the asset fallback below uses this
-		// activity's assets.
+		// The file and the asset fallback below are both resolved through the given context.
 		config_file = new File(folder, context.getResources().getString(R.string.config_name));
 
 		if (config_file.isFile()) {
@@ -517,7 +516,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		} else {
 			Log.e("FILE FROM:", "ASSETS");
 
-			AssetManager assetManager = getAssets();
+			AssetManager assetManager = context.getAssets();
 
 			try {
 				InputStream input = assetManager.open("Config-"

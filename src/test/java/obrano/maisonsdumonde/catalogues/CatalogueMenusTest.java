@@ -45,7 +45,7 @@ public class CatalogueMenusTest {
 	}
 
 	/** the catalogue that LoadCatalogue opens after a tap on the view */
-	static Intent catalogueOpenedBy(final Activity screen, View view) throws Exception {
+	public static Intent catalogueOpenedBy(final Activity screen, View view) throws Exception {
 		view.performClick();
 		final Intent[] started = new Intent[1];
 		TestServer.waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);

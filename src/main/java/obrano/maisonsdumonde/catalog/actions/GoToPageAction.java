@@ -122,7 +122,7 @@ public class GoToPageAction
                 this.new_position = Integer.parseInt(text) - 1; 
 
             } catch (NumberFormatException e) {
-                new_position = current_page + firstPage;
+                new_position = current_page;
                 e.printStackTrace();
             }
             

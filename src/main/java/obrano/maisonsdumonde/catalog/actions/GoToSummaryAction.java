@@ -313,6 +313,7 @@ public class GoToSummaryAction extends AbstractAction {
 		protected void onPostExecute(Void result) {
 			try {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				// the summary file comes from the network: external entities are not resolved
 				try {
 					spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -313,6 +313,21 @@ public class ManageMapsAndHotspotsAction extends AbstractAction
 					qa.addActionItem(task_action);
 				}
 
+				// A reference with a video link also gets an item that plays it.
+				if (obj.getVideo() != null && !"".equals(obj.getVideo()))
+				{
+					final ActionItemMulti movie_action = new ActionItemMulti();
+					movie_action.setText(obj.getInfos());
+					movie_action.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							movieAction(obj.getVideo());
+						}
+					});
+					qa.addActionItem(movie_action);
+				}
+
 			}
 			qa.show();
 		}

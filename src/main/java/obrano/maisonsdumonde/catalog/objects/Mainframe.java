@@ -38,6 +38,7 @@ public class Mainframe extends AbstractContainer {
 			File fileMainMobile=new File(folder, ((Activity)context).getResources().getString(R.string.main_mobile_xml));
 			
 		    SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		    saxParserFactory.setNamespaceAware(true);
 		    SAXParser saxParser = saxParserFactory.newSAXParser();
 		    XMLReader xmlReader = saxParser.getXMLReader();
 		    XmlHandler handler = new XmlHandler(context, catalogDesc, prodUrl);
