@@ -26,6 +26,7 @@ import java.util.List;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,15 @@ import obrano.maisonsdumonde.utils.EditTextBackEvent;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
+	/** the user leaves the catalogue: its screen goes, and with it the catalogue's objects */
+	@After
+	public void close() {
+		if (opened != null) {
+			opened.pause().stop().destroy();
+			opened = null;
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
@@ -60,8 +70,15 @@ public class CatalogTest {
 	/** the autumn catalogue opened from its Notre Catalogue cover, the first-time notice answered */
 	static ActivityController<CatalogActivity> openAutumn() throws Exception {
 		NotreCatalogue menu = Robolectric.buildActivity(NotreCatalogue.class).setup().get();
-		Intent intent = CatalogueMenusTest.catalogueOpenedBy(menu, ((LinearLayout) menu.findViewById(R.id.notrecatalogue_linear)).getChildAt(0));
+		return open(CatalogueMenusTest.catalogueOpenedBy(menu, ((LinearLayout) menu.findViewById(R.id.notrecatalogue_linear)).getChildAt(0)));
+	}
+
+	private static ActivityController<CatalogActivity> opened;
+
+	/** the catalogue that the intent opens, the first-time notice answered */
+	static ActivityController<CatalogActivity> open(Intent intent) throws Exception {
 		ActivityController<CatalogActivity> controller = Robolectric.buildActivity(CatalogActivity.class, intent).setup();
+		opened = controller;
 		AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (notice != null && notice.isShowing()) {
 			notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -33,9 +33,8 @@ public class DiapoPageAction extends AbstractAction {
 
 	private final static String TAG = "DiapoPageAction";
 	/**
-	 * This map is static, so entries put by any instance, such as "toDiapo" and
-	 * "fromFavoritesList", stay visible to every later instance. Nothing in this class removes
-	 * keys.
+	 * This map is static. A new gesture starts it afresh; entries put by an instance, such as
+	 * "toDiapo" and "fromFavoritesList", stay visible to the actions queued from it.
 	 */
 	public static Map<String, String> paramsObject = new HashMap<String, String>();
 	
@@ -43,6 +42,7 @@ public class DiapoPageAction extends AbstractAction {
 			Boolean confirmation, Map<String, String> params) {
 		super(caller, initiator, target, confirmation, params);
 		
+		if (params != DiapoPageAction.paramsObject) DiapoPageAction.paramsObject.clear();
 		DiapoPageAction.paramsObject.putAll(params);
 	}
 	

@@ -602,7 +602,8 @@ public class Flip3DAction extends AbstractAction {
 				}
 			}
 			
-			// A page or spread whose number falls at or below zero gets no label view at all.
+			// A page or spread whose number falls at or below zero gets an empty label, so that label
+			// i stays child pages.size() + i of the list.
 			if(!"".equals(actual_page_string)){
 				// An inner spread whose label has no dash shows only its right-hand number, so the
 				// quarter-wide label is moved to centre on the right half. It starts at x + 5 *
@@ -621,10 +622,10 @@ public class Flip3DAction extends AbstractAction {
 					((DiaporamaPage) diapoScroll.getChildAt(j)).setTxtViewWidth(pageWidth/4);
 					((DiaporamaPage) diapoScroll.getChildAt(j)).setTxtViewHeight(pageTxtHeight);
 				}
-				diapoScroll.addView(txtView);
-				txtView.setText("" + actual_page_string);
-				posForTextView++;
 			}
+			diapoScroll.addView(txtView);
+			txtView.setText("" + actual_page_string);
+			posForTextView++;
 		}
 
 		// The layout loop leaves diapoIndex at the page count, so the download chain must restart

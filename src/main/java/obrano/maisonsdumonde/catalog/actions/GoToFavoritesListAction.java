@@ -38,9 +38,8 @@ public class GoToFavoritesListAction extends AbstractAction {
 	private static final String TAG = "GoToFavoritesListAction";
 	
 	/**
-	 * Static map shared by every instance of this action: each constructor merges its params in,
-	 * and the "toDiapo" and "toFavoritesList" flags put below stay set for every later action
-	 * built from this map.
+	 * Static map shared by every instance of this action. A new gesture starts it afresh; the
+	 * "toDiapo" and "toFavoritesList" flags put below stay set for the actions queued from it.
 	 */
 	public static Map<String, String> paramsObject = new HashMap<String, String>();
 	
@@ -53,6 +52,7 @@ public class GoToFavoritesListAction extends AbstractAction {
 			Map<String, String> params) {
 		super(caller, initiator, target, confirmation, params);
 
+		if (params != paramsObject) paramsObject.clear();
 		paramsObject.putAll(params);
 	}
 

@@ -105,26 +105,21 @@ public class GoToSummaryAction extends AbstractAction {
 
 			mainQue.startQueue();
 		}else if(target.getIsIn3DMode()){
-			// is_in_summary keeps the state before the toggle; the branches below act on that old
-			// value.
-			is_in_summary = target.getIsInSummary();
-			target.setIsInSummary(!target.getIsInSummary());
-			target.setIsIn3DMode(false);
-			current_page = target.getCurrentPage();
-			currentPage = (Page) target.getChildAt(current_page);
-			iv = (ImageView)((NormalPage)currentPage.getChildAt(0)).getChildAt(0);
-			DiaporamaScroll diapoScroll = (DiaporamaScroll) ScopingManager.getInstance().getObjectById("diapoScroll");
-
-			// Bitmaps are dropped before the pages are removed so their memory can be released.
-			for(DiaporamaPage diapoPage:diapoScroll.getDiapoPages()){
-				((ImageView)diapoPage.getChildAt(0)).setImageBitmap(null);
-				((ImageView)diapoPage.getChildAt(0)).setImageDrawable(null);
-				diapoScroll.items.remove(diapoPage);			    
+			// 3D mode is left first: flip3D turns the page back, then this action runs again from the page.
+			QueueHandler mainQue = QueueHandler.addQueue(null,false,null,null,false);
+			List<AbstractAction> actions = ActionManager.getInstance().getAction("flip3D",null,null,target.getInternalId(),"flip3D",false,paramsObject);
+			for(AbstractAction anAction:actions){
+				mainQue.addItemToQueue(anAction);
 			}
-			diapoScroll.setDiapoPages(new Vector<DiaporamaPage>(0));
-			diapoScroll.removeAllViews();
-			target.removeView(diapoScroll);
-			target.items.remove(diapoScroll);
+			actions = ActionManager.getInstance().getAction("doNothing",null,null,target.getInternalId(),"doNothing",false,paramsObject);
+			for(AbstractAction anAction:actions){
+				mainQue.addItemToQueue(anAction);
+			}
+			actions = ActionManager.getInstance().getAction("goToSummary",null,(AbstractContainer) getInitiatorObject(),target.getInternalId(),"goToSummary",false,paramsObject);
+			for(AbstractAction anAction:actions){
+				mainQue.addItemToQueue(anAction);
+			}
+			mainQue.startQueue();
 		}else if(target.getIsInDiapoMode()){
 			if(FileManager.dwn_imageTask!=null){
 				FileManager.dwn_imageTask.cancel(true);

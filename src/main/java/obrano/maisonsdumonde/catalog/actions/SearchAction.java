@@ -36,14 +36,15 @@ public class SearchAction extends AbstractAction{
 	Catalog catalog;
 	int leftMargin;
 	/**
-	 * Static and shared by every instance. Each construction merges its parameters in, and keys
-	 * such as "toSearch" stay set for later actions that receive this map.
+	 * Static and shared by every instance. A new gesture starts it afresh; the actions queued from it
+	 * receive this map itself, and keys such as "toSearch" stay set for them.
 	 */
 	public static Map<String, String> paramsObject = new HashMap<String, String>();
 	
 	public SearchAction(AbstractContainer caller, AbstractContainer initiatorObject, Object targetObject,
 			Boolean validateItem, Map<String, String> paramsObj) {
 		super(caller, initiatorObject, targetObject, validateItem, paramsObj);
+		if (paramsObj != paramsObject) paramsObject.clear();
 		paramsObject.putAll(paramsObj);
 	}
 
