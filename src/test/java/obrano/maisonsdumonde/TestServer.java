@@ -2,6 +2,9 @@ package obrano.maisonsdumonde;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +13,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import obrano.maisonsdumonde.cache.DiskLruCache;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -77,6 +81,12 @@ public final class TestServer {
 			shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
+	}
+
+	/** the alert shown, if any (not a progress dialog) */
+	public static AlertDialog alert() {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing() ? (AlertDialog) latest : null;
 	}
 
 	/** runs the main looper, letting background threads post to it, until the condition holds */

@@ -59,7 +59,7 @@ public class AmbianceTest {
 
 	private static MurAmbiances wall(Intent intent) throws Exception {
 		final MurAmbiances wall = Robolectric.buildActivity(MurAmbiances.class, intent).setup().get();
-		TestServer.waitFor(() -> wall.ambiances != null && wall.container != null || ShadowDialog.getLatestDialog() != null);
+		TestServer.waitFor(() -> wall.ambiances != null && wall.container != null || TestServer.alert() != null);
 		return wall;
 	}
 
@@ -160,8 +160,7 @@ public class AmbianceTest {
 	@Test
 	public void aWallThatCannotBeDownloadedSaysTheServerIsDown() throws Exception {
 		MurAmbiances wall = wall(new Intent().putExtra("link_ambiances", TestServer.BASE + "missing/"));
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(wall.getString(R.string.no_server), shadowOf(alert).getMessage().toString());
+		assertEquals(wall.getString(R.string.no_server), shadowOf(TestServer.alert()).getMessage().toString());
 	}
 
 	@Test

@@ -164,17 +164,15 @@ public class CatalogueMenusTest {
 		missing.setUrl("absent/");
 		missing.setTag("99");
 		new LoadCatalogue(screen, screen.config, 1, false, "FR", "FR").execute(missing);
-		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-		assertEquals(screen.getString(R.string.no_server), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		TestServer.waitFor(() -> TestServer.alert() != null);
+		assertEquals(screen.getString(R.string.no_server), shadowOf(TestServer.alert()).getMessage().toString());
 
 		java.io.File config = new java.io.File(screen.getExternalFilesDir(null), "config.xml");
 		String xml = new String(java.nio.file.Files.readAllBytes(new java.io.File("src/main/assets/Config-fr.xml").toPath()), "UTF-8");
 		java.nio.file.Files.write(config.toPath(), xml.replace(TestServer.BASE + "index/", TestServer.BASE + "absent/").getBytes("UTF-8"));
 		final SearchAll search = Robolectric.buildActivity(SearchAll.class).setup().get();
-		TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& search.getString(R.string.no_server).equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		TestServer.waitFor(() -> TestServer.alert() != null
+				&& search.getString(R.string.no_server).equals(String.valueOf(shadowOf(TestServer.alert()).getMessage())));
 	}
 
 	@Test

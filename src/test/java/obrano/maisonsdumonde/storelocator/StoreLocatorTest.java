@@ -54,7 +54,7 @@ public class StoreLocatorTest {
 	private void open() throws Exception {
 		screen = Robolectric.buildActivity(StoreMapActivity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.storeListView);
-		TestServer.waitFor(() -> list.getAdapter() != null || ShadowDialog.getLatestDialog() != null);
+		TestServer.waitFor(() -> list.getAdapter() != null || TestServer.alert() != null);
 	}
 
 	private List<String> names() {
@@ -190,7 +190,7 @@ public class StoreLocatorTest {
 		TestServer.offline();
 		open();
 		assertEquals(screen.getString(R.string.no_connexion),
-				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+				shadowOf(TestServer.alert()).getMessage().toString());
 	}
 
 	@Test
