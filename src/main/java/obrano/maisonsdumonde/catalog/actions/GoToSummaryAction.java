@@ -86,11 +86,12 @@ public class GoToSummaryAction extends AbstractAction {
 	public void startAction(){
 		target = (Catalog)getTargetObject();
 		
-		// In zoom mode the action does not run directly. It queues zoomPageEnd, then itself again,
-		// so the summary is handled once zoom has ended.
-		if(target.getIsInZoomMode()){
+		// In zoom or 3D mode the action does not run directly. It queues zoomPageEnd (or flip3D, which
+		// turns the page back), then itself again, so the summary is handled once the mode has ended.
+		if(target.getIsInZoomMode() || target.getIsIn3DMode()){
+			String leaveMode = target.getIsInZoomMode() ? "zoomPageEnd" : "flip3D";
 			QueueHandler mainQue = QueueHandler.addQueue(null,false,null,null,false);
-			List<AbstractAction> actions = ActionManager.getInstance().getAction("zoomPageEnd",null,null,target.getInternalId(),"zoomPageEnd",false,paramsObject);
+			List<AbstractAction> actions = ActionManager.getInstance().getAction(leaveMode,null,null,target.getInternalId(),leaveMode,false,paramsObject);
 			for(AbstractAction anAction:actions){
 				mainQue.addItemToQueue(anAction);
 			}
@@ -103,22 +104,6 @@ public class GoToSummaryAction extends AbstractAction {
 				mainQue.addItemToQueue(anAction);
 			}
 
-			mainQue.startQueue();
-		}else if(target.getIsIn3DMode()){
-			// 3D mode is left first: flip3D turns the page back, then this action runs again from the page.
-			QueueHandler mainQue = QueueHandler.addQueue(null,false,null,null,false);
-			List<AbstractAction> actions = ActionManager.getInstance().getAction("flip3D",null,null,target.getInternalId(),"flip3D",false,paramsObject);
-			for(AbstractAction anAction:actions){
-				mainQue.addItemToQueue(anAction);
-			}
-			actions = ActionManager.getInstance().getAction("doNothing",null,null,target.getInternalId(),"doNothing",false,paramsObject);
-			for(AbstractAction anAction:actions){
-				mainQue.addItemToQueue(anAction);
-			}
-			actions = ActionManager.getInstance().getAction("goToSummary",null,(AbstractContainer) getInitiatorObject(),target.getInternalId(),"goToSummary",false,paramsObject);
-			for(AbstractAction anAction:actions){
-				mainQue.addItemToQueue(anAction);
-			}
 			mainQue.startQueue();
 		}else if(target.getIsInDiapoMode()){
 			if(FileManager.dwn_imageTask!=null){
