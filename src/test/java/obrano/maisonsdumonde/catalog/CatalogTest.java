@@ -143,6 +143,27 @@ public class CatalogTest {
 	}
 
 	@Test
+	public void aCatalogueReopensWhereItWasLeftOrAtTheRequestedPageAndFetchesStalePagesAgain() throws Exception {
+		CatalogActivity activity = openAutumn().get();
+		tap("btnNext");
+		tap("btnNext");
+		tap("btnNext");
+		Intent intent = activity.getIntent();
+		java.io.File stale = new java.io.File(activity.getExternalFilesDir(null), intent.getStringExtra("catalogDesc") + "/0008.jpg");
+		TestServer.waitFor(() -> stale.isFile());
+		close();
+		stale.setLastModified(java.sql.Date.valueOf("2026-01-01").getTime());
+
+		open(intent);
+		assertEquals(3, catalog().getCurrentPage());
+		TestServer.waitFor(() -> stale.lastModified() > java.sql.Date.valueOf("2026-09-01").getTime());
+		close();
+
+		open(new Intent(intent).putExtra("startWithPage", 6));
+		assertEquals(5, catalog().getCurrentPage());
+	}
+
+	@Test
 	public void buttonsAndFlingsTurnThePages() throws Exception {
 		openAutumn();
 		tap("btnNext");

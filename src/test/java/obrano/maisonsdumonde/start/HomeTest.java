@@ -35,6 +35,7 @@ import com.google.android.gcm.GCMRegistrar;
 import obrano.maisonsdumonde.R;
 import obrano.maisonsdumonde.TestServer;
 import obrano.maisonsdumonde.ambiance.MurAmbiances;
+import obrano.maisonsdumonde.catalogues.CatalogueMenusTest;
 import obrano.maisonsdumonde.catalogues.NotreCatalogue;
 import obrano.maisonsdumonde.catalogues.TousNosMeubles;
 import obrano.maisonsdumonde.catalogues.ToutelaDeco;
@@ -86,6 +87,10 @@ public class HomeTest {
 		Intent blog = tap(home, menu.getChildAt(6));
 		assertEquals(Intent.ACTION_VIEW, blog.getAction());
 		assertEquals(TestServer.BASE + "blog/index.html?from=app&section=blog", blog.getDataString());
+
+		Intent engagements = CatalogueMenusTest.catalogueOpenedBy(home, menu.getChildAt(7));
+		assertEquals("80", engagements.getStringExtra("catalogtag"));
+		assertEquals(5, engagements.getIntExtra("grptag", 0));
 	}
 
 	@Test

@@ -51,8 +51,11 @@ public class StoreLocatorTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Localisation", 0).edit().putString("lang", "FR").commit();
 	}
 
+	private org.robolectric.android.controller.ActivityController<StoreMapActivity> controller;
+
 	private void open() throws Exception {
-		screen = Robolectric.buildActivity(StoreMapActivity.class).setup().get();
+		controller = Robolectric.buildActivity(StoreMapActivity.class).setup();
+		screen = controller.get();
 		list = (ListView) screen.findViewById(R.id.storeListView);
 		TestServer.waitFor(() -> list.getAdapter() != null || TestServer.alert() != null);
 	}
@@ -183,6 +186,15 @@ public class StoreLocatorTest {
 		assertEquals(5.8f, map().getCameraPosition().zoom, 0f);
 		screen.findViewById(R.id.goHome).performClick();
 		assertEquals("obrano.maisonsdumonde.start.HomeView", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// the open list stays open when the screen turns
+		screen.findViewById(R.id.showStoreList).performClick();
+		controller.recreate();
+		screen = controller.get();
+		// the stores load again, and 2 s later the list shows as it was
+		TestServer.waitFor(() -> ((ListView) screen.findViewById(R.id.storeListView)).getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.storeList).getVisibility());
 	}
 
 	@Test
