@@ -42,8 +42,6 @@ import obrano.maisonsdumonde.catalog.hotspotsAndMaps.HotspotObject;
 import obrano.maisonsdumonde.catalog.managers.FileManager;
 import obrano.maisonsdumonde.catalog.managers.ScopingManager;
 import obrano.maisonsdumonde.catalog.objects.Catalog;
-import obrano.maisonsdumonde.catalog.objects.DiaporamaPage;
-import obrano.maisonsdumonde.catalog.objects.DiaporamaScroll;
 import obrano.maisonsdumonde.catalog.objects.NormalPage;
 import obrano.maisonsdumonde.catalog.objects.Page;
 import obrano.maisonsdumonde.catalog.objects.Page0;
