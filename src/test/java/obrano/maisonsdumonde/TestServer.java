@@ -2,10 +2,12 @@ package obrano.maisonsdumonde;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +85,21 @@ public final class TestServer {
 			shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 					type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
+	}
+
+	/** waits for the next activity that the app starts from the screen */
+	public static Intent nextStartedActivity(Activity screen) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** writes a fresh config as if downloaded, so that the app uses it as it is */
+	public static void plantConfig(String from, String to) throws IOException {
+		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+		dir.mkdirs();
+		String xml = new String(Files.readAllBytes(new File("src/main/assets/Config-fr.xml").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(dir, "config.xml").toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** the alert shown, if any (not a progress dialog) */

@@ -67,9 +67,7 @@ public class AmbianceTest {
 	private static SwipeAmbiances open(int tile) throws Exception {
 		final MurAmbiances wall = wall();
 		wall.container.getChildAt(tile).performClick();
-		final Intent[] started = new Intent[1];
-		TestServer.waitFor(() -> (started[0] = shadowOf(wall).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(SwipeAmbiances.class, started[0]).setup().get();
+		return Robolectric.buildActivity(SwipeAmbiances.class, TestServer.nextStartedActivity(wall)).setup().get();
 	}
 
 	private static boolean shown(SwipeAmbiances swipe, int page) {

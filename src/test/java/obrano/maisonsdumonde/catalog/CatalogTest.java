@@ -243,7 +243,10 @@ public class CatalogTest {
 		pdf.getParentFile().mkdirs();
 		WebView web = (WebView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestServer.BASE + "kta/cat11/data/guide.pdf");
-		TestServer.waitFor(() -> pdf.isFile() && pdf.length() > 0);
+		// once downloaded, the PDF goes to a viewer
+		Intent viewer = TestServer.nextStartedActivity(activity);
+		assertEquals("application/pdf", viewer.getType());
+		assertTrue(pdf.length() > 0);
 
 		tap("btnNext");
 		ViewGroup page = (ViewGroup) catalog().getCurrentPageObj();
@@ -262,10 +265,9 @@ public class CatalogTest {
 		tap("btnPrev");
 		tapHotspot();
 		popupItem(1).performClick();
-		final Intent[] other = new Intent[1];
-		TestServer.waitFor(() -> (other[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals("41", other[0].getStringExtra("catalogtag"));
-		assertEquals(3, other[0].getIntExtra("startWithPage", 0));
+		Intent other = TestServer.nextStartedActivity(activity);
+		assertEquals("41", other.getStringExtra("catalogtag"));
+		assertEquals(3, other.getIntExtra("startWithPage", 0));
 	}
 
 	static String shownUrl() {

@@ -47,10 +47,9 @@ public class CatalogueMenusTest {
 	/** the catalogue that LoadCatalogue opens after a tap on the view */
 	public static Intent catalogueOpenedBy(final Activity screen, View view) throws Exception {
 		view.performClick();
-		final Intent[] started = new Intent[1];
-		TestServer.waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-		assertEquals(CatalogActivity.class.getName(), started[0].getComponent().getClassName());
-		return started[0];
+		Intent started = TestServer.nextStartedActivity(screen);
+		assertEquals(CatalogActivity.class.getName(), started.getComponent().getClassName());
+		return started;
 	}
 
 	@Test
@@ -150,11 +149,10 @@ public class CatalogueMenusTest {
 		assertEquals(41, result.getIntExtra("task_tag", 0));
 
 		shadowOf(search).receiveResult(pagesIntent, Activity.RESULT_OK, result);
-		final Intent[] started = new Intent[1];
-		TestServer.waitFor(() -> (started[0] = shadowOf(search).getNextStartedActivity()) != null);
-		assertEquals("41", started[0].getStringExtra("catalogtag"));
-		assertEquals(4, started[0].getIntExtra("grptag", 0));
-		assertEquals(5, started[0].getIntExtra("startWithPage", 0));
+		Intent started = TestServer.nextStartedActivity(search);
+		assertEquals("41", started.getStringExtra("catalogtag"));
+		assertEquals(4, started.getIntExtra("grptag", 0));
+		assertEquals(5, started.getIntExtra("startWithPage", 0));
 	}
 
 	@Test
@@ -167,9 +165,7 @@ public class CatalogueMenusTest {
 		TestServer.waitFor(() -> TestServer.alert() != null);
 		assertEquals(screen.getString(R.string.no_server), shadowOf(TestServer.alert()).getMessage().toString());
 
-		java.io.File config = new java.io.File(screen.getExternalFilesDir(null), "config.xml");
-		String xml = new String(java.nio.file.Files.readAllBytes(new java.io.File("src/main/assets/Config-fr.xml").toPath()), "UTF-8");
-		java.nio.file.Files.write(config.toPath(), xml.replace(TestServer.BASE + "index/", TestServer.BASE + "absent/").getBytes("UTF-8"));
+		TestServer.plantConfig(TestServer.BASE + "index/", TestServer.BASE + "absent/");
 		final SearchAll search = Robolectric.buildActivity(SearchAll.class).setup().get();
 		TestServer.waitFor(() -> TestServer.alert() != null
 				&& search.getString(R.string.no_server).equals(String.valueOf(shadowOf(TestServer.alert()).getMessage())));

@@ -16,8 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -50,14 +48,6 @@ public class StartTest {
 		TestServer.waitFor(() -> ((ProgressBar) firstLoad.findViewById(R.id.firstload_progress)) == null
 				|| ((ProgressBar) firstLoad.findViewById(R.id.firstload_progress)).getProgress() == 100);
 		return firstLoad;
-	}
-
-	/** writes a fresh config as if downloaded, so FirstLoad uses it as it is */
-	static void plantConfig(String from, String to) throws Exception {
-		File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-		dir.mkdirs();
-		String xml = new String(Files.readAllBytes(new File("src/main/assets/Config-fr.xml").toPath()), StandardCharsets.UTF_8);
-		Files.write(new File(dir, "config.xml").toPath(), xml.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -99,7 +89,7 @@ public class StartTest {
 
 	@Test
 	public void anAppBelowTheMinimumVersionStopsOnTheErrorScreen() throws Exception {
-		plantConfig("minversionAndroid=\"1\"", "minversionAndroid=\"11\"");
+		TestServer.plantConfig("minversionAndroid=\"1\"", "minversionAndroid=\"11\"");
 		FirstLoad firstLoad = runFirstLoad();
 		assertNull(firstLoad.findViewById(R.id.firstload_progress));
 		assertNull(shadowOf(firstLoad).getNextStartedActivity());
@@ -107,7 +97,7 @@ public class StartTest {
 
 	@Test
 	public void anOutOfDateAppOffersTheUpdateOrGoesOn() throws Exception {
-		plantConfig("currentVersionAndroid=\"10\"", "currentVersionAndroid=\"11\"");
+		TestServer.plantConfig("currentVersionAndroid=\"10\"", "currentVersionAndroid=\"11\"");
 		FirstLoad firstLoad = runFirstLoad();
 		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(firstLoad.getString(R.string.text_minversion), shadowOf(update).getMessage().toString());
@@ -136,7 +126,7 @@ public class StartTest {
 
 	@Test
 	public void anExpiredSecondLoadFetchesNoPictureAndStartsCountTowardTheRating() throws Exception {
-		plantConfig("endDate=\"2099-12-31\"", "endDate=\"2001-01-01\"");
+		TestServer.plantConfig("endDate=\"2099-12-31\"", "endDate=\"2001-01-01\"");
 		android.content.SharedPreferences prefs = android.preference.PreferenceManager
 				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		int[] counts = { 1, 2, -1, -1 };
@@ -149,7 +139,7 @@ public class StartTest {
 
 	@Test
 	public void aConfigOlderThanItsCacheDelayIsFetchedAgain() throws Exception {
-		plantConfig("minversionAndroid=\"1\"", "minversionAndroid=\"11\"");
+		TestServer.plantConfig("minversionAndroid=\"1\"", "minversionAndroid=\"11\"");
 		File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "config.xml");
 		config.setLastModified(System.currentTimeMillis() - 3601 * 1000L);
 		FirstLoad firstLoad = runFirstLoad();
