@@ -182,7 +182,7 @@ public class AppliSettings extends BaseActivity{
 
 				regId = GCMRegistrar.getRegistrationId(getApplicationContext());
 				// On first registration the id is not known yet and msg stays empty, so
-				// onPostExecute leaves status_push unchanged.
+				// onPostExecute shows no toast.
 				if ("".equals(regId)) {
 					// Registers the application ID with GCM.
 					GCMRegistrar.register(getApplicationContext(), getResources().getString(R.string.push_sender_id));
@@ -214,12 +214,12 @@ public class AppliSettings extends BaseActivity{
 			@Override
 			protected void onPostExecute(String msg) {
 				Log.i("BA Fetcher", "msg " + msg + " regId:" + regId);
-				// status_push becomes accepted only when a message was produced. registration_id
-				// is written in every case, even when it is empty.
+				// status_push becomes accepted whatever the message, as a first registration
+				// produces none. registration_id is written in every case, even when it is empty.
 				if(!"".equals(msg)) {
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-					editor.putInt("status_push",PUSH_ACCEPTED);
 				}
+				editor.putInt("status_push",PUSH_ACCEPTED);
 				editor.putString("registration_id", regId);
 				editor.commit();
 			}

@@ -56,6 +56,8 @@ public class AppliSettingsTest {
 				&& (started[0] = shadowOf(settings.getApplication()).getNextStartedService()) != null);
 		Intent registration = started[0];
 		final String regId = GCMRegistrar.getRegistrationId(app);
+		// reopened, the settings show push on
+		assertTrue(((CheckBox) Robolectric.buildActivity(AppliSettings.class).setup().get().findViewById(R.id.on_off)).isChecked());
 		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 		TestServer.waitFor(() -> TestServer.get("push/android_pns.php?task=list").contains(regId));
 

@@ -371,15 +371,16 @@ public class HomeView extends BaseActivity{
 					try{
 					String link = "";
 					if (bkgImagesList != null){
-						// The handler advances index right after showing an image, so the image on
-						// screen is the one at index - 1. Any failure here is caught and the click
-						// does nothing.
-						if(bkgImagesList.get(index - 1).getImage_action()!=null){
-							link = bkgImagesList.get(index - 1).getImage_action();//apply for bkg.
+						// The handler advances index right after showing an image and wraps it to 0
+						// after the last one, so the image on screen is the one before index, or the
+						// last one when index is 0. Any failure here is caught and the click does nothing.
+						ImageItem shown = bkgImagesList.get((index == 0 ? bkgImagesList.size() : index) - 1);
+						if(shown.getImage_action()!=null){
+							link = shown.getImage_action();//apply for bkg.
 						}
 					}
 					if(!"".equals(link)){
-						Uri uri =  Uri.parse(bkgImagesList.get(index - 1).getImage_action());
+						Uri uri =  Uri.parse(link);
 						Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 						startActivity(intent);
 					}

@@ -111,6 +111,11 @@ public class HomeTest {
 		Thread.sleep(5200);
 		TestServer.waitFor(() -> home.index == 2);
 		assertNull("the second slide has no link", tap(home, background));
+
+		// after the last picture the count wraps to the first, and a tap opens the last picture's link
+		Thread.sleep(5000);
+		TestServer.waitFor(() -> home.index == 0);
+		assertEquals(TestServer.BASE + "promo/jardin.html", tap(home, background).getDataString());
 	}
 
 	@Test
