@@ -109,6 +109,9 @@ public class MurAmbiances extends BaseActivity{
 			//construction du lien de l'XML
 			String link = link_ambiances + context.getString(R.string.ambiance_xml); 
 			File fambiances = new File (folder,context.getString(R.string.ambiance_xml));
+			// no local file and no connection
+			if(!fambiances.exists() && !connectionAvailable())
+				download_status = NOCONNECTION_ERROR;
 			
 			//si le fichier n'existe pas ou si il a besoin d'être telecharger
 			//on le supprime, et on verifie qu'il y a une connexion disponible 

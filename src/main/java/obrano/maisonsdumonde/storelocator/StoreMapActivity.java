@@ -243,10 +243,11 @@ public class StoreMapActivity extends BaseActivity
 					city.setVisibility(View.VISIBLE);
 					imm.hideSoftInputFromWindow(filtertext.getWindowToken(), 0);
 					// Closing search rebuilds the adapter on the full store list, discarding any
-					// filter.
+					// filter, and a tap on the list is taken as a store again.
 					adapter = new StoreAdapter(mContext,R.layout.store_list, stores);
 		  			storelist.setAdapter(adapter); 
 		  			adapter.notifyDataSetChanged();
+		  			adapterLoaded=true;
 				}
 			}
 		});
@@ -890,8 +891,8 @@ public class StoreMapActivity extends BaseActivity
 			@Override
 		    protected void onPostExecute(Void output) 
 		    { 
-				// On either error status only an alert is shown. The list, markers and map
-				// listeners below are set up only in the success case.
+				// Either error status shows an alert. The list, markers and map listeners below
+				// are still set up from the stores read (a local copy or the assets).
 				if(download_status==NOCONNECTION_ERROR)
 				{
 					Appli.showAlert(mContext.getString(R.string.no_connexion),mContext);
@@ -901,8 +902,6 @@ public class StoreMapActivity extends BaseActivity
 					Appli.showAlert(mContext.getString(R.string.no_server),mContext);
 
 				}
-				else
-				{
 					if(stores != null) 
 					{	
 						storelist = (ListView) findViewById(R.id.storeListView);
@@ -986,7 +985,6 @@ public class StoreMapActivity extends BaseActivity
 						// start.
 						mHandler.postDelayed(task, 2000);
 					}
-				}
 		    }
 		}
     

@@ -162,6 +162,13 @@ public class AmbianceTest {
 	}
 
 	@Test
+	public void offlineWithNoWallSavedSaysThereIsNoConnection() throws Exception {
+		TestServer.offline();
+		MurAmbiances wall = wall();
+		assertEquals(wall.getString(R.string.no_connexion), shadowOf(TestServer.alert()).getMessage().toString());
+	}
+
+	@Test
 	public void theDownloadQueueTakesTheOpenPageAndTheNextOneFirst() {
 		List<AmbQueueItem> queue = new ArrayList<AmbQueueItem>();
 		int[][] pagesAndPriorities = { { 1, 0 }, { 2, 2 }, { 3, 2 }, { 4, 1 } };

@@ -198,11 +198,30 @@ public class StoreLocatorTest {
 	}
 
 	@Test
-	public void withoutConnectionOrStoresFileTheAlertSaysSo() throws Exception {
+	public void withoutConnectionOrStoresFileTheAlertSaysSoAndTheShippedStoresShow() throws Exception {
 		TestServer.offline();
 		open();
 		assertEquals(screen.getString(R.string.no_connexion),
 				shadowOf(TestServer.alert()).getMessage().toString());
+		assertEquals(4, screen.markers.size());
+		screen.findViewById(R.id.storeSortButton).performClick();
+		assertEquals(Arrays.asList("BORDEAUX LAC", "LYON BELLECOUR", "MARSEILLE PRADO", "PARIS RIVOLI"), names());
+		screen.findViewById(R.id.storeFindButton).performClick();
+		((EditText) screen.findViewById(R.id.storeFilterText)).setText("lyon");
+		assertEquals(Arrays.asList("LYON BELLECOUR"), names());
+	}
+
+	@Test
+	public void aPlaceSearchClosedWithoutAPickLeavesStoreTapsOpeningTheStore() throws Exception {
+		open();
+		screen.findViewById(R.id.showStoreList).performClick();
+		screen.findViewById(R.id.storeFindButton).performClick();
+		((EditText) screen.findViewById(R.id.storeFilterText)).setText("Atlantide");
+		typeEnter();
+		screen.findViewById(R.id.storeFindButton).performClick();
+		shadowOf(list).performItemClick(0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.storeDetail).getVisibility());
+		assertEquals(names().get(0), ((TextView) screen.findViewById(R.id.storeDetailName)).getText().toString());
 	}
 
 	@Test
