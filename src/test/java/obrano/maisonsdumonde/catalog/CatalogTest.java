@@ -270,6 +270,39 @@ public class CatalogTest {
 		assertEquals(3, other.getIntExtra("startWithPage", 0));
 	}
 
+	/** the autumn catalogue at its fourth page, which has a video hotspot and a hotspot going to page 40 */
+	static CatalogActivity openAtFourthPage() throws Exception {
+		CatalogActivity activity = openAutumn().get();
+		EditTextBackEvent field = ((Txt) ScopingManager.getInstance().getObjectById("editText")).getEditText();
+		field.setText("4");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
+		return activity;
+	}
+
+	@Test
+	public void aVideoHotspotPlaysItsVideo() throws Exception {
+		CatalogActivity activity = openAtFourthPage();
+		ViewGroup page = (ViewGroup) catalog().getCurrentPageObj();
+		assertEquals(Arrays.asList("La vidéo du salon"), tapSpot(page.getChildAt(page.getChildCount() - 2)));
+		popupItem(0).performClick();
+		Intent video = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShowVideo.class.getName(), video.getComponent().getClassName());
+		assertEquals(TestServer.BASE + "kta/cat11/data/salon.mp4", video.getStringExtra("movie_link"));
+	}
+
+	@Test
+	public void aGotoPastTheLastPageLeavesTheCatalogueOnItsPage() throws Exception {
+		openAtFourthPage();
+		assertEquals(Arrays.asList("Aller à la page 40"), tapHotspot());
+		popupItem(0).performClick();
+		settle();
+		assertEquals(3, catalog().getCurrentPage());
+		assertEquals("4", text("editText"));
+		tap("btnNext");
+		assertEquals(4, catalog().getCurrentPage());
+	}
+
 	static String shownUrl() {
 		WebView web = (WebView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
 		return shadowOf(web).getLastLoadedUrl();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import obrano.maisonsdumonde.BaseActivity;
@@ -94,6 +96,8 @@ public class CatalogueMenusTest {
 		assertTrue(helpScreen.isFinishing());
 	}
 
+	// real graphics: the dialog frame's padding, which the wheel's window must leave room for, comes from a nine-patch
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Test
 	public void theWheelTurnsThroughTheGroupAndItsCoverOpensTheCatalogue() throws Exception {
 		Intent intent = new Intent().putExtra("grptag", 2);
@@ -101,6 +105,10 @@ public class CatalogueMenusTest {
 		WheelView wheel = (WheelView) wheelScreen.findViewById(R.id.wheel);
 		TextView pages = (TextView) wheelScreen.findViewById(R.id.text);
 		assertEquals("Pages : 1-8", pages.getText().toString());
+		// the pages line shows whole inside the window
+		Rect shown = new Rect();
+		assertTrue(pages.getGlobalVisibleRect(shown));
+		assertEquals(pages.getHeight(), shown.height());
 		assertEquals(0, wheel.getCurrentItem());
 
 		// drag the wheel up by two items: the second catalogue comes into the middle

@@ -476,12 +476,13 @@ public class GoToPageAction
                     goToPage();
                 }
 
-            } else {
-                // position out of limits, restore the page number
+            } else if (getInitiatorObject() instanceof Txt) {
+                // position out of limits, restore the page number. A goto item of a popup starts
+                // from its hotspot or zone, not the page field, and leaves the catalogue as it is.
                 this.setPageNumber();
 
-			    // The initiator must be a Txt on every text path. Hiding the keyboard and focusing
-			    // the main frame's parent ends the editing of the number.
+			    // Hiding the keyboard and focusing the main frame's parent ends the editing of the
+			    // number.
 			    InputMethodManager inputManager = (
 			            InputMethodManager)((Activity) ((Txt) getInitiatorObject()).getContext()).
 			            getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -1831,8 +1831,8 @@ public class FileManager extends AbstractAction {
                             pagesrcWidth = calculatePageSrcWidth(pageFromXml);
                             pagesrcHeight = calculatePageSrcHeight(pageFromXml);
 
-                            // Each ref on a hotspot takes type, URL and infos from the page-level
-                            // ref with the same id. Refs without a match keep their own values.
+                            // Each ref on a hotspot takes type, URL, infos and video from the
+                            // page-level ref with the same id. Refs without a match keep their own values.
                             for (HotspotObject hotspot : pageFromXml.getListHotspot()) {
                                 for (RefObject hotspot_ref : hotspot.getListRefHotspot()) {
                                     for (RefObject ref : pageFromXml.getListRef()) {
@@ -1840,6 +1840,7 @@ public class FileManager extends AbstractAction {
                                             hotspot_ref.setType(ref.getType());
                                             hotspot_ref.setUrl(ref.getUrl());
                                             hotspot_ref.setInfos(ref.getInfos());
+                                            hotspot_ref.setVideo(ref.getVideo());
                                         }
                                     }
                                 }
