@@ -5,6 +5,7 @@ import static obrano.maisonsdumonde.catalog.CatalogTest.openAutumn;
 import static obrano.maisonsdumonde.catalog.CatalogTest.settle;
 import static obrano.maisonsdumonde.catalog.CatalogTest.tap;
 import static obrano.maisonsdumonde.catalog.CatalogTest.tapAt;
+import static obrano.maisonsdumonde.catalog.CatalogTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import obrano.maisonsdumonde.R;
 import obrano.maisonsdumonde.TestServer;
-import android.view.inputmethod.EditorInfo;
 
 import obrano.maisonsdumonde.catalog.managers.ScopingManager;
 import obrano.maisonsdumonde.catalog.objects.Txt;
@@ -169,9 +169,7 @@ public class CatalogModesTest {
 		assertTrue(catalog().getIsInSearch());
 		EditTextBackEvent field = ((Txt) object("searchField")).getEditText();
 		assertEquals(activity.getString(R.string.search_default_value), field.getText().toString());
-		field.setText("Canapé");
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		settle();
+		type("searchField", "Canapé");
 		TestServer.waitFor(() -> object("searchScroll") != null && ((ViewGroup) object("searchScroll")).getChildCount() > 0);
 		settle();
 		ViewGroup results = (ViewGroup) object("searchScroll");
@@ -185,10 +183,7 @@ public class CatalogModesTest {
 		assertEquals(4, catalog().getCurrentPage());
 
 		tap("btnSearch");
-		field = ((Txt) object("searchField")).getEditText();
-		field.setText("zzz");
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		settle();
+		type("searchField", "zzz");
 		assertTrue(hasText(activity.getWindow().getDecorView(), activity.getString(R.string.search_no_result)));
 		activity.onBackPressed();
 		settle();

@@ -181,15 +181,10 @@ public class CatalogTest {
 	@Test
 	public void aTypedPageNumberIsOpenedAndABadOneGivesTheCurrentNumberBack() throws Exception {
 		openAutumn();
-		EditTextBackEvent field = ((Txt) ScopingManager.getInstance().getObjectById("editText")).getEditText();
-		field.setText("5");
-		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		settle();
+		type("editText", "5");
 		assertEquals(4, catalog().getCurrentPage());
 		for (String bad : new String[] { "99", "0", "abc" }) {
-			field.setText(bad);
-			field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-			settle();
+			type("editText", bad);
 			assertEquals(bad, 4, catalog().getCurrentPage());
 			assertEquals(bad, "5", text("editText"));
 		}
@@ -273,11 +268,16 @@ public class CatalogTest {
 	/** the autumn catalogue at its fourth page, which has a video hotspot and a hotspot going to page 40 */
 	static CatalogActivity openAtFourthPage() throws Exception {
 		CatalogActivity activity = openAutumn().get();
-		EditTextBackEvent field = ((Txt) ScopingManager.getInstance().getObjectById("editText")).getEditText();
-		field.setText("4");
+		type("editText", "4");
+		return activity;
+	}
+
+	/** types the value into a catalogue text field and confirms it with the keyboard's Done key */
+	static void type(String id, String value) throws Exception {
+		EditTextBackEvent field = ((Txt) ScopingManager.getInstance().getObjectById(id)).getEditText();
+		field.setText(value);
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		settle();
-		return activity;
 	}
 
 	@Test
