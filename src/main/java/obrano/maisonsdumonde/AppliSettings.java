@@ -205,6 +205,7 @@ public class AppliSettings extends BaseActivity{
 							// unregister the device from GCM.
 
 							GCMRegistrar.unregister(getApplicationContext());
+							regId = null;
 						}
 					}
 				}
@@ -215,12 +216,13 @@ public class AppliSettings extends BaseActivity{
 			protected void onPostExecute(String msg) {
 				Log.i("BA Fetcher", "msg " + msg + " regId:" + regId);
 				// status_push becomes accepted whatever the message, as a first registration
-				// produces none. registration_id is written in every case, even when it is empty.
+				// produces none, unless server registration failed (regId is then null).
+				// registration_id is written in every case, even when it is empty.
 				if(!"".equals(msg)) {
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 				}
-				editor.putInt("status_push",PUSH_ACCEPTED);
-				editor.putString("registration_id", regId);
+				editor.putInt("status_push", regId != null ? PUSH_ACCEPTED : PUSH_NOT_ACCEPTED);
+				editor.putString("registration_id", regId != null ? regId : "");
 				editor.commit();
 			}
 

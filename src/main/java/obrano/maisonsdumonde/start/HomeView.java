@@ -775,6 +775,7 @@ public class HomeView extends BaseActivity{
 
 		protected void registerInBackground(final String regId) {
 			mGCMRegisterTask = new AsyncTask<Void, Void, String>() {
+				boolean refusedByServer = false;
 
 				@Override
 				protected String doInBackground(Void... unused) {
@@ -792,6 +793,7 @@ public class HomeView extends BaseActivity{
 							// If the server refuses the id, the GCM registration is dropped too,
 							// so the two do not disagree.
 							GCMRegistrar.unregister(getApplicationContext());
+							refusedByServer = true;
 						}
 					}
 					return msg;
@@ -803,10 +805,10 @@ public class HomeView extends BaseActivity{
 					if (!"".equals(msg)) {
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					}
-					// Stored whatever the outcome above, together with the id passed in. An empty
-					// message shows no toast.
-					editor.putInt("status_push",PUSH_ACCEPTED);
-					editor.putString("registration_id", regId);
+					// Stored with the id passed in, unless the server refused it and the device was
+					// unregistered. An empty message shows no toast.
+					editor.putInt("status_push", refusedByServer ? PUSH_NOT_ACCEPTED : PUSH_ACCEPTED);
+					editor.putString("registration_id", refusedByServer ? "" : regId);
 					editor.commit();
 				}
 			};
