@@ -457,11 +457,20 @@ public abstract class BaseActivity extends FragmentActivity {
 
 				ConfigParser configParser = new ConfigParser();
 
-				// Any parse or read failure is swallowed and leaves config unchanged, which may
-				// mean still null.
+				// A local file that can't be parsed gives null (the parser catches its own errors),
+				// and the bundled asset config is loaded instead.
 				config = configParser.parse(config_file.toURI().toURL()
 						.openStream(), country, lang);
 			} catch (Exception e) {
+				Log.e(TAG, "Local config could not be read", e);
+			}
+			if (config == null) {
+				try {
+					config = new ConfigParser().parse(getAssets().open("Config-"
+							+ lang.toLowerCase(Locale.US) + ".xml"), country, lang);
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			}
 
 		} else {
@@ -511,6 +520,15 @@ public abstract class BaseActivity extends FragmentActivity {
 				config = configParser.parse(config_file.toURI().toURL()
 						.openStream(), country, lang);
 			} catch (Exception e) {
+				Log.e(TAG, "Local config could not be read", e);
+			}
+			if (config == null) {
+				try {
+					config = new ConfigParser().parse(context.getAssets().open("Config-"
+							+ lang.toLowerCase(Locale.US) + ".xml"), country, lang);
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			}
 
 		} else {
@@ -613,9 +631,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	public int download(String url, File outputfile)
 			throws SocketTimeoutException, UnknownHostException {
 
+		HttpURLConnection u = null;
+		FileOutputStream fout = null;
+
 		try {
 
-			HttpURLConnection u = (HttpURLConnection) new URL(url)
+			u = (HttpURLConnection) new URL(url)
 					.openConnection();
 
 			u.setDoInput(true);
@@ -628,7 +649,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 			InputStream in = u.getInputStream();
 
-			FileOutputStream fout = new FileOutputStream(outputfile);
+			fout = new FileOutputStream(outputfile);
 
 			// indicate how many bytes have been downloaded
 			int n = 0;
@@ -657,6 +678,16 @@ public abstract class BaseActivity extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (final IOException e) {
+				}
+			}
+			if (u != null) {
+				u.disconnect();
+			}
 		}
 
 		return 1;
@@ -664,9 +695,12 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public static int staticDownload(String url, File outputfile) {
 
+		HttpURLConnection u = null;
+		FileOutputStream fout = null;
+
 		try {
 
-			HttpURLConnection u = (HttpURLConnection) new URL(url)
+			u = (HttpURLConnection) new URL(url)
 					.openConnection();
 
 			u.setDoInput(true);
@@ -678,7 +712,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 			InputStream in = u.getInputStream();
 
-			FileOutputStream fout = new FileOutputStream(outputfile);
+			fout = new FileOutputStream(outputfile);
 
 			// indicate how many bytes have been downloaded
 			int n = 0;
@@ -707,6 +741,16 @@ public abstract class BaseActivity extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (final IOException e) {
+				}
+			}
+			if (u != null) {
+				u.disconnect();
+			}
 		}
 
 		return 1;

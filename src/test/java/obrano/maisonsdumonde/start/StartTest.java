@@ -125,6 +125,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void aSavedConfigCutShortFallsBackToTheShippedOne() throws Exception {
+		TestServer.plantConfig("</config>", "");
+		FirstLoad firstLoad = runFirstLoad();
+		assertNotNull(firstLoad.config);
+		assertEquals(SecondLoad.class.getName(), shadowOf(firstLoad).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void anExpiredSecondLoadFetchesNoPictureAndStartsCountTowardTheRating() throws Exception {
 		TestServer.plantConfig("endDate=\"2099-12-31\"", "endDate=\"2001-01-01\"");
 		android.content.SharedPreferences prefs = android.preference.PreferenceManager
