@@ -92,7 +92,7 @@ public class AmbDownloadManager {
 	 * While you have some ambiances in your download list download what you
 	 * have left
 	 */
-	public void doWork() {
+	public synchronized void doWork() {
 
 		// Does nothing while changeQueue reorders the list; changeQueue restarts the loop itself
 		// if no download is running.
@@ -117,12 +117,17 @@ public class AmbDownloadManager {
 			public void run() {
 				try {
 					// Reads and removes the head of the sorted queue before downloading it.
-					final int downloadedPage = queue.getList().get(0).getPage();
-					final String downloadedImage = queue.getList().get(0)
-							.getImage_name();
-					final String downloadedXml = queue.getList().get(0)
-							.getXml_name();
-					queue.getList().remove(0);
+					final int downloadedPage;
+					final String downloadedImage;
+					final String downloadedXml;
+					synchronized (AmbDownloadManager.this) {
+						downloadedPage = queue.getList().get(0).getPage();
+						downloadedImage = queue.getList().get(0)
+								.getImage_name();
+						downloadedXml = queue.getList().get(0)
+								.getXml_name();
+						queue.getList().remove(0);
+					}
 
 					File imageFile = new File(
 							((SwipeAmbiances) mContext).folder, downloadedImage);
@@ -173,7 +178,7 @@ public class AmbDownloadManager {
 	 * Re-prioritises the remaining items around the new page with the same rule as the
 	 * constructor, then resumes if idle.
 	 */
-	public void changeQueue(int page) {
+	public synchronized void changeQueue(int page) {
 		try {
 			queueIsChanging = true;
 			for (AmbQueueItem item : queue.getList()) {
