@@ -120,14 +120,15 @@ public class MurAmbiances extends BaseActivity{
 				fambiances.delete();
 				
 				try {
-					// On a timeout or unknown host the status keeps its previous value. The
-					// deleted file then fails isFile below, ambiances stays null and no content is
-					// loaded.
+					// On a timeout or unknown host the status is set to a download error, so the
+					// server alert is shown instead of an empty screen.
 					download_status = download(link,fambiances);
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
+					download_status = DOWNLOAD_ERROR;
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					download_status = DOWNLOAD_ERROR;
 				}
 				//si l'xml ne s'est pas bein telechargé, 
 				//on arrete tout
@@ -155,8 +156,8 @@ public class MurAmbiances extends BaseActivity{
 				Appli.showAlertAndFinish(context.getString(R.string.no_connexion), context);
 			
 			// ambiances is null when no file existed or the parse failed; the wall is then never
-			// built.
-			if(download_status==DOWNLOAD_SUCCES && ambiances!=null) 
+			// built. Nor is it once onDestroy has shut the pools down.
+			if(download_status==DOWNLOAD_SUCCES && ambiances!=null && !sExecutor.isShutdown()) 
 				loadContent();
 		}	
 	}
@@ -506,6 +507,8 @@ public class MurAmbiances extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sExecutor.shutdown();
+		sExecutor2.shutdown();
 		try{
 			// Each child must be an ImageView holding a BitmapDrawable. The first that isn't ends
 			// the loop through the catch, skipping removeAllViews as well.
