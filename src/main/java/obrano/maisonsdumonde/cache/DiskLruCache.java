@@ -155,6 +155,8 @@ public class DiskLruCache {
         }
 
         mLinkedHashMap.clear();
+        cacheSize = 0;
+        cacheByteSize = 0;
     }
 
     public static String createFilePath(File cacheDir, String key) {
@@ -193,6 +195,7 @@ public class DiskLruCache {
 
     public Bitmap get(String key) {
         Bitmap bitmap = null;
+        key = key.replace("/", "");
 
         synchronized (mLinkedHashMap) {
             String file = null;
