@@ -279,6 +279,7 @@ public class CatalogActivity extends Activity {
 
 	    URL u;
 	    InputStream is = null;
+	    FileOutputStream fo = null;
 	    int count;
 	    int succesfully_dwnd = 1;
 	    
@@ -295,7 +296,7 @@ public class CatalogActivity extends Activity {
 	        urlConnection.connect();
 	        is = urlConnection.getInputStream(); 
 	        	        
-	        FileOutputStream fo = new FileOutputStream(fTmp.getPath());
+	        fo = new FileOutputStream(fTmp.getPath());
 	        
 	        byte data[] = new byte[4096];
 	        int total = 0;
@@ -310,7 +311,8 @@ public class CatalogActivity extends Activity {
 	    catch(FileNotFoundException e) { succesfully_dwnd = 0; e.printStackTrace(); }
 	    catch(IOException e) { succesfully_dwnd = 0; e.printStackTrace(); }
 	    catch(Exception e) { succesfully_dwnd = 0; e.printStackTrace(); }
-	    finally { if(is!=null) try{ is.close(); }catch(IOException e){ e.printStackTrace(); }  }
+	    finally { if(is!=null) try{ is.close(); }catch(IOException e){ e.printStackTrace(); }
+	              if(fo!=null) try{ fo.close(); }catch(IOException e){ e.printStackTrace(); }  }
 	    
 	    // The download goes to the temp file and is renamed only after success. So f never exists
 	    // as a partly written file. On any failure the temp file is removed instead.
