@@ -132,11 +132,15 @@ public class ManageIndexFile {
                 String tmp = br.readLine();
                 // Takes the text between the first pair of double quotes; the separator is " | "
                 // with the pipe escaped for the regex. For example "a | b | c" gives a, b, c.
-                line = tmp.split(quote)[1];
+                String[] parts = tmp.split(quote);
+                if (parts.length < 2) {
+                    continue;
+                }
+                line = parts[1];
                 bloc = line.split(separator);
                 if (bloc.length > 2) {
                     dbConnector.insertSearchItem(new SearchItem(bloc[0], bloc[1], bloc[2], firstPage, pagesNr));
-                } else {
+                } else if (bloc.length > 1) {
                     // With only two fields, word_pl is stored as an empty string.
                     dbConnector.insertSearchItem(new SearchItem(bloc[0], bloc[1], "", firstPage, pagesNr));
                 }
@@ -144,9 +148,6 @@ public class ManageIndexFile {
 
             // Marking success before ending the transaction commits all inserts at once.
             dbConnector.database.setTransactionSuccessful();
-            dbConnector.database.endTransaction();
-
-            dbConnector.close();
 
         } catch (Exception e) {
             try {
@@ -158,6 +159,9 @@ public class ManageIndexFile {
             }
             e.printStackTrace();
 
+        } finally {
+            dbConnector.database.endTransaction();
+            dbConnector.close();
         }
 
         try {
@@ -180,9 +184,10 @@ public class ManageIndexFile {
 
         String getText = "";
 
+        BufferedReader br = null;
         try {
             File getTextFile = new File(mfolder, "getText.js");
-            BufferedReader br = new BufferedReader(new FileReader(getTextFile));
+            br = new BufferedReader(new FileReader(getTextFile));
 
             while (br.ready()) {
                 // Lines are joined without newlines; a missing file yields an empty string.
@@ -191,6 +196,14 @@ public class ManageIndexFile {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return getText;
@@ -200,15 +213,24 @@ public class ManageIndexFile {
 
         String pdfTextContent = "";
 
+        BufferedReader br = null;
         try {
             String formatedNrPage = String.format(Locale.US, "%04d", nrPage);
             File f = new File(mfolder, formatedNrPage + ".txt");
-            BufferedReader br = new BufferedReader(new FileReader(f));
+            br = new BufferedReader(new FileReader(f));
             while (br.ready()) {
                 pdfTextContent += br.readLine();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return pdfTextContent;
