@@ -139,4 +139,10 @@ public class ShowVideo extends Activity {
         videoView.stopPlayback();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        builderW = null;
+    }
+
 }
