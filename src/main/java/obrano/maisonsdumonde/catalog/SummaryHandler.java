@@ -19,7 +19,7 @@ public class SummaryHandler extends DefaultHandler {
 
 		SpecialObject obj;
 		/**
-		 * Static and only appended to, so the static getListeGrp methods can read it.
+		 * Static so the static getListeGrp methods can read it; refilled on each parse.
 		 */
 		static List<SpecialObject> tree = new ArrayList<SpecialObject>();
 		
@@ -40,6 +40,7 @@ public class SummaryHandler extends DefaultHandler {
 	    public void startDocument() throws SAXException {
 	    	content = new StringBuilder();
 	        	listGrp2.clear();	    
+	        	tree.clear();
 	    }
 
 	    @Override
