@@ -73,7 +73,7 @@ public class ActionManagerCore {
 	}
 	
 	/**
-	 * killAction runs first, then the action is dropped from the flat list by identity.
+	 * killAction runs first, then the action is dropped from the flat list and both maps by identity.
 	 */
 	private void deleteAction(AbstractAction action) {		
 		
@@ -81,7 +81,25 @@ public class ActionManagerCore {
 		for (int i = 0; i < actions.size(); i++) {
 			if(actions.get(i)==action){
 				actions.remove(i);
+				i--;
 			}
+		}
+		removeFrom(byName, action.getActionName(), action);
+		removeFrom(byTarget, action.getTarget(), action);
+	}
+	
+	private <K> void removeFrom(Map<K, List<AbstractAction>> map, K key, AbstractAction action) {
+		List<AbstractAction> list = map.get(key);
+		if (list == null) {
+			return;
+		}
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i) == action) {
+				list.remove(i);
+			}
+		}
+		if (list.isEmpty()) {
+			map.remove(key);
 		}
 	}
 	
