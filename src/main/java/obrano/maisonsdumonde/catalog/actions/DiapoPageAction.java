@@ -366,7 +366,8 @@ public class DiapoPageAction extends AbstractAction {
 		if ((nr_max_pg != targetPagesSize) && (targetOrientation == Configuration.ORIENTATION_PORTRAIT)) {
 			nr_pagers = targetPagesSize / (nr_max_pg + 1);
 		}
-		if (nr_max_pg != targetPagesSize) {
+		if ((nr_max_pg != targetPagesSize)
+				&& ((targetOrientation == Configuration.ORIENTATION_PORTRAIT) || (targetPagesSize % nr_max_pg != 0))) {
 			nr_pagers++;
 		}
 
