@@ -117,7 +117,7 @@ public class DownloadOneFileAction extends AbstractAction
 								} 
 								catch (InterruptedException e)
 								{
-									e.printStackTrace();
+									return null;
 								}
 							}
 							file = new File(folderPath, tempFrom[i]);
@@ -147,7 +147,7 @@ public class DownloadOneFileAction extends AbstractAction
 						} 
 						catch (InterruptedException e)
 						{
-							e.printStackTrace();
+							return null;
 						}
 					}
 					file = new File(folderPath, fileName);
@@ -345,6 +345,7 @@ public class DownloadOneFileAction extends AbstractAction
 		// the end, after the rename or delete.
 		target.getInProgress().add(url);
 		InputStream input = null;
+		FileOutputStream fOut = null;
 		page_succesfully_dwnd = 1;
 		try
 		{
@@ -353,11 +354,16 @@ public class DownloadOneFileAction extends AbstractAction
 			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con =(HttpURLConnection) new URL(url).openConnection();
 			con.setDoInput(true);
-			// Only connecting is limited to 10 s. Reading the body has no timeout set here.
+			// Connecting and each read of the body are limited to 10 s.
 			con.setConnectTimeout(10000);
+			con.setReadTimeout(10000);
 			con.connect();
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
+			{
+				throw new IOException("Unexpected response code " + con.getResponseCode());
+			}
 			input = con.getInputStream();
-			FileOutputStream fOut = new FileOutputStream(fileTemp.getPath());
+			fOut = new FileOutputStream(fileTemp.getPath());
 			int total = 0, count;
 			byte[] data = new byte[4096];
 			while ((count = input.read(data)) != -1)
@@ -390,6 +396,17 @@ public class DownloadOneFileAction extends AbstractAction
 		}
 		finally
 		{
+			if (fOut != null)
+			{
+				try
+				{
+					fOut.close();
+				} 
+				catch (IOException e1)
+				{
+					e1.printStackTrace();
+				}
+			}
 			if (input != null)
 			{
 				try
