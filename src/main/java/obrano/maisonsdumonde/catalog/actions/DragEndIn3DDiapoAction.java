@@ -23,6 +23,8 @@ public class DragEndIn3DDiapoAction extends AbstractAction{
      * and is read by both tween callbacks.
      */
     int newYPos, distance_to_move_on_y;
+    /** Set when a snap disables the scroll's triggers, which endAction then enables again. */
+    boolean triggersDisabled = false;
 
     public DragEndIn3DDiapoAction(AbstractContainer caller, AbstractContainer initiator, Object target, Boolean confirmationRequested, Map<String,String> paramsOfAction) {
         super(caller, initiator, target, confirmationRequested, paramsOfAction);
@@ -43,6 +45,7 @@ public class DragEndIn3DDiapoAction extends AbstractAction{
         // an empty list throws. If neither range matches, nothing moves.
         if((int)diapoScroll.getDiapoPages().get(0).getYPos() <=(int)diapoScroll.getObjectHeight()/2 && (int)diapoScroll.getDiapoPages().get(0).getYPos() > 0){
             diapoScroll.disableTriggers();
+            triggersDisabled = true;
             distance_to_move_on_y = (int)diapoScroll.getDiapoPages().get(0).getYPos();
             Tween tween = new Tween(new Tween.TweenCallback() {
                 @Override
@@ -89,6 +92,7 @@ public class DragEndIn3DDiapoAction extends AbstractAction{
             // 1000, diapoHeight 300 and margin 20 give a slot at 680, so a last page at 500 moves
             // down 180.
             diapoScroll.disableTriggers();
+            triggersDisabled = true;
 
             distance_to_move_on_y = (int)diapoScroll.getObjectHeight() -(diapoHeight+topMargin) - (int)diapoScroll.getDiapoPages().get(diapoScroll.getDiapoPages().size()-1).getYPos();
 
@@ -125,12 +129,15 @@ public class DragEndIn3DDiapoAction extends AbstractAction{
             });
             tween.start(500);
 
+        }else{
+            endAndClearAction();
         }
     }
 
     @Override
     protected void endAction() {
-        // Triggers were disabled when the snap began.
-        diapoScroll.enableTriggers();
+        // Without a snap the triggers are still on; enabling them again would register them
+        // twice.
+        if (triggersDisabled) diapoScroll.enableTriggers();
     }
 }
