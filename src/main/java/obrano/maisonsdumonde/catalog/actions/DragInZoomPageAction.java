@@ -114,9 +114,9 @@ public class DragInZoomPageAction extends AbstractAction {
 	    if (bitmapRect.bottom + scrollRect.top <= height - 0 && bitmapRect.top < 0)
 	    	scrollRect.top = (int)(height - 0 - bitmapRect.bottom);
 	    // Do the same for dx
-	    if (bitmapRect.left + scrollRect.left >= 0)
+	    if (bitmapRect.left + scrollRect.left >= 0 && bitmapRect.right > width)
 	        scrollRect.left = (int)(0 - bitmapRect.left);
-	    if (bitmapRect.right + scrollRect.left <= width - 0)
+	    if (bitmapRect.right + scrollRect.left <= width - 0 && bitmapRect.left < 0)
 	        scrollRect.left = (int)(width - 0 - bitmapRect.right);	    
 	       
 	}
