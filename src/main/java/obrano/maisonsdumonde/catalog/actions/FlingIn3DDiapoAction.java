@@ -45,13 +45,18 @@ public class FlingIn3DDiapoAction extends AbstractAction {
         final int topMargin = target.getCatalogInfo().getMarginDiapo();
 
         tween = new Tween(new Tween.TweenCallback() {
+            // Eased span already applied by the previous ticks.
+            int previousSpan = 0;
+
             public void onTick(float time, long duration) {
 
                 boolean stopTween = false;
                 // The magnitude is eased and the sign restored afterwards, so upward and downward
                 // flings follow the same curve.
-                int ySpan = (int) Tween.strongEaseOut(time, 0, Math.abs(move_distance_y), duration);
-                if (move_distance_y < 0) ySpan = -ySpan;
+                int easedSpan = (int) Tween.strongEaseOut(time, 0, Math.abs(move_distance_y), duration);
+                if (move_distance_y < 0) easedSpan = -easedSpan;
+                int ySpan = easedSpan - previousSpan;
+                previousSpan = easedSpan;
 
                 // Top bound: the first page may not move below half the scroll height. The span is
                 // cut so it lands exactly there, and the tween is stopped. This needs at least one
