@@ -53,6 +53,7 @@ public class FlingInSearchAction extends AbstractAction{
 		{
 			tween = new Tween(new Tween.TweenCallback()
 			{
+				int prevSpan = 0;
 
 				@Override
 				public void onTick(float time, long delay) {
@@ -63,6 +64,9 @@ public class FlingInSearchAction extends AbstractAction{
 					{
 						ySpan = -ySpan;
 					}
+					int easedSpan = ySpan;
+					ySpan -= prevSpan;
+					prevSpan = easedSpan;
 					// Clamps the fling so the first row never goes below half the scroll height.
 					// With height 1000, first row at 450 and ySpan 80, ySpan becomes 50 and the
 					// tween stops.
