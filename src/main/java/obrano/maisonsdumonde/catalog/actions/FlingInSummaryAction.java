@@ -53,6 +53,8 @@ public class FlingInSummaryAction extends AbstractAction {
         tween = new Tween(new Tween.TweenCallback() {
 
 
+            int previousSpan = 0;
+
             @Override
             public void onTick(float time, long duration) {
                 boolean stopTween = false;
@@ -61,6 +63,9 @@ public class FlingInSummaryAction extends AbstractAction {
                 // is negated.
                 int ySpan = (int) Tween.strongEaseOut(time, 0, Math.abs(move_distance_y), duration);
                 if (move_distance_y < 0) ySpan *= -1;
+                int easedSpan = ySpan;
+                ySpan -= previousSpan;
+                previousSpan = easedSpan;
 
 
                 // The first row's top may not pass below half the scroll height. ySpan is cut down
