@@ -170,10 +170,12 @@ public class FlingInZoomPageAction extends AbstractAction {
 		if ((bitmapRect.bottom + scrollRect.top) <= (viewHeight - 0)
 				&& (bitmapRect.top < 0))
 			scrollRect.top = (int) (viewHeight - 0 - bitmapRect.bottom);
-		if (bitmapRect.left + scrollRect.left >= 0)
+		if (bitmapRect.left + scrollRect.left >= 0
+				&& (bitmapRect.right > viewWidth))
 			scrollRect.left = (int) (0 - bitmapRect.left);
-		// When both horizontal rules match, this one wins.
-		if ((bitmapRect.right + scrollRect.left) <= (viewWidth - 0))
+		// This rule is checked after the left edge rule.
+		if ((bitmapRect.right + scrollRect.left) <= (viewWidth - 0)
+				&& (bitmapRect.left < 0))
 			scrollRect.left = (int) (viewWidth - 0 - bitmapRect.right);
 	}
 
