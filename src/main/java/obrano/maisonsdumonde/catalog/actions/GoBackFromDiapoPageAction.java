@@ -239,7 +239,7 @@ public class GoBackFromDiapoPageAction extends AbstractAction {
 					mainQue.startQueue();
 						
 				}else{
-					EasyTracker easyTracker = EasyTracker.getInstance(this);
+					EasyTracker easyTracker = EasyTracker.getInstance(target.getContext());
 					easyTracker.send(MapBuilder.createEvent("obrano.maisondumonde.catalog.CatalogActivity",  // Event category
 							"click", // Event action
 							"Number of Pages launched from Diaporama", // Event label

@@ -108,7 +108,7 @@ public class GoBackFromSearchAction extends AbstractAction {
 	
 			if (new_position != -1) {
 				// The analytics event is sent only when a result row led to a page.
-				EasyTracker easyTracker = EasyTracker.getInstance(this);
+				EasyTracker easyTracker = EasyTracker.getInstance(target.getContext());
 				easyTracker.send(MapBuilder.createEvent(
 						"obrano.maisondumonde.catalog.CatalogActivity",
 						"click", "Number of Pages launched from Search", 10L)

@@ -154,7 +154,7 @@ public class GoToPageAction
             	
             	 // One page-view event is sent per move. In landscape a second one is sent because
             	 // two pages show at once.
-            	 EasyTracker easyTracker = EasyTracker.getInstance(this);
+            	 EasyTracker easyTracker = EasyTracker.getInstance(target.getContext());
                  
                  easyTracker.send(MapBuilder
                      .createEvent("obrano.maisondumonde.catalog.CatalogActivity",     // Event category (required)

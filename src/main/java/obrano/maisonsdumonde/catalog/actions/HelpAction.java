@@ -67,7 +67,7 @@ public class HelpAction extends AbstractAction {
 		}else{
 			
 		    // Records the help launch as an analytics click event before the screen opens.
-		    EasyTracker easyTracker = EasyTracker.getInstance(this);
+		    EasyTracker easyTracker = EasyTracker.getInstance(target.getContext());
 		    
 		    easyTracker.send(MapBuilder
 		        .createEvent(

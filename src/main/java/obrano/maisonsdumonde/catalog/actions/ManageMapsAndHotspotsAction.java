@@ -337,7 +337,7 @@ public class ManageMapsAndHotspotsAction extends AbstractAction
 	{
 		qa.dismiss();
 
-		EasyTracker easyTracker = EasyTracker.getInstance(this);
+		EasyTracker easyTracker = EasyTracker.getInstance(target.getContext());
 		easyTracker.send(MapBuilder
 				.createEvent("obrano.maisondumonde.catalog.CatalogActivity", "click",
 						"Number of Pages Viewed", (long) 14)

@@ -76,7 +76,7 @@ public class NextPageAction extends AbstractAction
 			if(currentPageIndex < target.getPages().size() - 1)
 			{
 
-				EasyTracker easyTracker = EasyTracker.getInstance(this);
+				EasyTracker easyTracker = EasyTracker.getInstance(target.getContext());
 
             // MapBuilder.createEvent().build() returns a Map of event fields and values
             // that are set and sent with the hit.

@@ -74,7 +74,7 @@ public class PrevPageAction extends AbstractAction{
 			if(current_page > 0){
 				
 				// Track Google analitics event 
-				EasyTracker easyTracker = EasyTracker.getInstance(this);
+				EasyTracker easyTracker = EasyTracker.getInstance(target.getContext());
 				easyTracker.send(MapBuilder.createEvent("obrano.maisondumonde.catalog.CatalogActivity", "click", "Number of Pages Viewed", 14L).build());
 				if(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 					easyTracker.send(MapBuilder.createEvent("obrano.maisondumonde.catalog.CatalogActivity", "click", "Number of Pages Viewed", 14l).build());

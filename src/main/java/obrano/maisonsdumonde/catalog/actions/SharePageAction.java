@@ -56,7 +56,7 @@ public class SharePageAction extends AbstractAction {
 		}
 		else {
 			// Google Analytics : number of shared pages
-			EasyTracker easyTracker = EasyTracker.getInstance(this);
+			EasyTracker easyTracker = EasyTracker.getInstance(parentContainer.getContext());
 			easyTracker.send(MapBuilder
 				    .createEvent("obrano.maisondumonde.catalog.CatalogActivity",     // Event category (required)
 				                 "click",  // Event action (required)

@@ -184,7 +184,7 @@ public class TendancesAction extends AbstractAction {
 				}
 			}
 			// Google Analytics : Launch tendances
-			EasyTracker easyTracker = EasyTracker.getInstance(this);
+			EasyTracker easyTracker = EasyTracker.getInstance(parentContainer.getContext());
 			easyTracker.send(MapBuilder
 						.createEvent("obrano.maisondumonde.catalog.CatalogActivity",     // Event category (required)
 								"click",  // Event action (required)
