@@ -114,6 +114,7 @@ public class GoToPageAction
         if (paramsObject.get("text") != null && !("").equals(paramsObject.get("text"))) {
 
             this.text = paramsObject.get("text");
+            boolean textIsNumber = true;
 
             try {
 
@@ -123,17 +124,20 @@ public class GoToPageAction
 
             } catch (NumberFormatException e) {
                 new_position = current_page;
+                textIsNumber = false;
                 e.printStackTrace();
             }
             
             // The catalog offset shifts typed page numbers to list positions. For example, typing
             // "7" with offset 2 gives 6+2=8.
-            new_position += this.target.getCatalogInfo().getOffset();
+            if (textIsNumber) {
+                new_position += this.target.getCatalogInfo().getOffset();
+            }
             
             // The spread conversion only runs when the shifted value is inside [offset+firstPage,
             // pagesNr+firstPage). With firstPage 0, a shifted 8 becomes (9/2)=4. Out-of-range
             // values keep their single-page value for the bounds check below.
-            if (target.getOrientation() == 2
+            if (textIsNumber && target.getOrientation() == 2
             		&& new_position >= target.getCatalogInfo().getOffset()+firstPage
             		&& new_position < target.getCatalogInfo().getPagesNr()+firstPage) {
                 new_position = ((new_position + 1) / 2) + (firstPage/2);
