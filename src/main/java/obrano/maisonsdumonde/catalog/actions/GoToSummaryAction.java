@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -302,8 +303,15 @@ public class GoToSummaryAction extends AbstractAction {
 				XMLReader xr = sp.getXMLReader();    
 				SummaryHandler myExampleHandler = new SummaryHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(summaryFile.toURL().openStream()));
+				InputStream summaryStream = summaryFile.toURL().openStream();
+				try {
+					xr.parse(new InputSource(summaryStream));
+				} finally {
+					summaryStream.close();
+				}
 			} catch(Exception pce) {
+				pce.printStackTrace();
+				return;
 			}
 			selectionListeGrp2 = SummaryHandler.getListeGrp2();
 			setAdapter(selectionListeGrp2);
