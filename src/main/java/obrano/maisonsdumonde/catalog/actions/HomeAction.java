@@ -84,6 +84,7 @@ public class HomeAction extends AbstractAction {
 			if (DragEndInSummaryAction.animation == true || FlingInSummaryAction.animation == true) {
 				
 				//do nothing
+				return;
 
 			}else{
 
@@ -305,7 +306,7 @@ public class HomeAction extends AbstractAction {
 			// cleared instead of stacking another copy.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			// Runs even when cleanup was skipped for a running summary animation. The finish cast
+			// Runs only once cleanup has completed. The finish cast
 			// below requires the target's context to be an Activity.
 			target.getContext().startActivity(intent);
 
