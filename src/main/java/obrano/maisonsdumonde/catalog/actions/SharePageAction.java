@@ -123,7 +123,7 @@ public class SharePageAction extends AbstractAction {
 			String email_chooser = parentContainer.getContext().getString(R.string.catalog_email_chooser);
 					
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("text/plain");
+			emailIntent.setType(url != null ? "image/jpeg" : "text/plain");
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 					email_subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, url);
