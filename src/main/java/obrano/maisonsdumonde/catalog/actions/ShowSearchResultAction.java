@@ -97,6 +97,9 @@ public class ShowSearchResultAction extends AbstractAction {
 	
 	private static final String TAG = "ShowSearchResultAction";
 	
+	/** No-result label added by loadSearchResults, removed once a row is added. */
+	private static TextView noResultView;
+	
 	/**
 	 * <p>
 	 * (ENG) constructor
@@ -167,6 +170,9 @@ public class ShowSearchResultAction extends AbstractAction {
 			actualStep = 0;
 			
 		
+			if(dwn_Task != null) {
+				dwn_Task.cancel(false);
+			}
 			DwnIndexFiles dwnIndexFiles = new DwnIndexFiles();
 						
 			//download index file
@@ -252,7 +258,7 @@ public class ShowSearchResultAction extends AbstractAction {
 				if(posOfWordInPdf < nrCharsBeforeWord) { //if searchWord is too close to left border of text
 					if(posOfWordInPdf + wordToFoundWithoutAccents.length()-1 + nrCharsAfterWord > pdfTextContentWithAccents.length()-1) { //if searchWord is also too close to right border
 						//prints whole string from searchWord to the end of available text
-						searchResult = new String("..." + pdfTextContentWithAccents.substring(posOfWordInPdf, pdfTextContentWithAccents.length()-1) + Html.fromHtml("&#8230;"));
+						searchResult = new String("..." + pdfTextContentWithAccents.substring(posOfWordInPdf, pdfTextContentWithAccents.length()) + Html.fromHtml("&#8230;"));
 						// The snippet starts at the word itself, so the word follows right after
 						// the 3-character "...".
 						posOfWordInSearchResult = 3;
@@ -264,10 +270,10 @@ public class ShowSearchResultAction extends AbstractAction {
 				} else {
 					if(posOfWordInPdf + wordToFoundWithoutAccents.length()-1 + nrCharsAfterWord > pdfTextContentWithAccents.length()-1) { //if searchWord is too close to right border
 						//prints as much text from beginning of searchWord as it's possible
-						searchResult = new String("..." + pdfTextContentWithAccents.substring(posOfWordInPdf - nrCharsBeforeWord, pdfTextContentWithAccents.length()-1) + Html.fromHtml("&#8230;"));
+						searchResult = new String("..." + pdfTextContentWithAccents.substring(posOfWordInPdf - nrCharsBeforeWord, pdfTextContentWithAccents.length()) + Html.fromHtml("&#8230;"));
 						// 3 accounts for the "..." prefix and nrCharsBeforeWord for the context
 						// kept before the word. Example: a word of length 5 at 50 is cut from 30
-						// to 254 and sits at index 23 of the result.
+						// to the end and sits at index 23 of the result.
 						posOfWordInSearchResult = nrCharsBeforeWord+3;
 					} else {
 						//prints fixed range of characters beginning some characters before actual searchWord 
@@ -402,6 +408,10 @@ public class ShowSearchResultAction extends AbstractAction {
 
 
 				row.addView(image);
+				if(noResultView != null && noResultView.getParent() == searchScroll) {
+					searchScroll.removeView(noResultView);
+				}
+				noResultView = null;
 				searchScroll.addChild(row);
 				row.setBackgroundDrawable(catalog.getContext().getResources().getDrawable(R.drawable.round_corners_background_gray1));	
 			}
@@ -416,6 +426,7 @@ public class ShowSearchResultAction extends AbstractAction {
 			noResult.setTextColor(Color.WHITE);
 			noResult.setTextSize(12);
 			searchScroll.addView(noResult);
+			noResultView = noResult;
 		}
 	}
 
@@ -710,8 +721,8 @@ public class ShowSearchResultAction extends AbstractAction {
 			// database key and for the match in page text.
 			wordToFoundWithoutAccents = wordToFoundWithoutAccents.replaceAll(" ", "");
 			
-			if(dbConnector.getOneSearchItem(wordToFoundWithoutAccents).getCount() > 0) {
-				Cursor cursor = dbConnector.getOneSearchItem(wordToFoundWithoutAccents);
+			Cursor cursor = dbConnector.getOneSearchItem(wordToFoundWithoutAccents);
+			if(cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					searchWord = new SearchItem();
 					searchWord.setWord(cursor.getString(1));
@@ -721,6 +732,7 @@ public class ShowSearchResultAction extends AbstractAction {
 					searchWord.setPagesNr(cursor.getInt(5));
 				}
 			}
+			cursor.close();
 
 			// A record with no pages is treated as not found.
 			if(searchWord != null && searchWord.getPagesSeparated().size() == 0) {
@@ -729,8 +741,8 @@ public class ShowSearchResultAction extends AbstractAction {
 
 			searchWordPl = null;
 			if(searchWord != null && "".compareTo(searchWord.getWordPl()) != 0) {
-				if(dbConnector.getOneSearchItem(searchWord.getWordPl()).getCount() > 0) {
-					Cursor cursor = dbConnector.getOneSearchItem(searchWord.getWordPl());
+				cursor = dbConnector.getOneSearchItem(searchWord.getWordPl());
+				if(cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						searchWordPl = new SearchItem();
 						searchWordPl.setWord(cursor.getString(1));
@@ -740,6 +752,7 @@ public class ShowSearchResultAction extends AbstractAction {
 						searchWordPl.setPagesNr(cursor.getInt(5));
 					}
 				}
+				cursor.close();
 				// A plural record with no pages is treated as not found.
 				if(searchWordPl != null && searchWordPl.getPagesSeparated().size() == 0) {
 					searchWordPl = null;
