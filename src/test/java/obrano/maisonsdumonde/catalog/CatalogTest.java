@@ -176,6 +176,18 @@ public class CatalogTest {
 		assertEquals(2, catalog().getCurrentPage());
 		fling(currentNormalPage(), -200);
 		assertEquals(1, catalog().getCurrentPage());
+
+		// a slow drag over a third of the page, then let go, leaves the page where it was
+		View page = currentNormalPage();
+		float x = page.getWidth() / 2f, y = page.getHeight() / 2f, third = page.getWidth() / 3f;
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 300, MotionEvent.ACTION_MOVE, x - third * i / 10, y, 0));
+		}
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x - third, y, 0));
+		settle();
+		assertEquals(1, catalog().getCurrentPage());
 	}
 
 	@Test

@@ -60,7 +60,8 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener{
 	 AbstractContainer view;
 	 
 	 /**
-	  * Lookup indexes used by filterHandlers. deleteHandler trims handlers and byTrigger only.
+	  * Lookup indexes used by filterHandlers. deleteHandler trims handlers and every index, and
+	  * drops a target from byTarget once it has no handlers left.
 	  */
 	 Map<String, List<EventHandler>> byTrigger = new HashMap<String, List<EventHandler>>();
 	 Map<Method, List<EventHandler>> byListener = new HashMap<Method, List<EventHandler>>();
@@ -347,6 +348,24 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener{
 				 byTrigger.get(handler.getEventTrigger()).remove(i);
 			 }
 		 }
+		 
+		 removeFromIndex(byListener, handler.getListener(), handler, false);
+		 removeFromIndex(byTarget, handler.getTarget(), handler, true);
+	 }
+	 
+	 private static <K> void removeFromIndex(Map<K, List<EventHandler>> index, K key, EventHandler handler, boolean dropEmpty){
+		 List<EventHandler> list = index.get(key);
+		 if(list == null){
+			 return;
+		 }
+		 for(int i = list.size() - 1; i >= 0; i--){
+			 if(list.get(i) == handler){
+				 list.remove(i);
+			 }
+		 }
+		 if(dropEmpty && list.isEmpty()){
+			 index.remove(key);
+		 }
 	 }
 	 
 	 // Called from OntouchListener when performing scroll on object
@@ -370,14 +389,14 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener{
 		 if(mode != ZOOM) {
 			 mode = DRAG;
 			 // difX is the offset from the down point, not since the last call, so move_distance
-			 // adds up offsets: 10, 20, 30 gives 60.
+			 // takes the latest offset: 10, 20, 30 gives 30.
 			 difX = e2.getX()-e1.getX();
 			 // difY is the raw vertical step since the previous scroll event, and total_move_on_y
 			 // sums these steps.
 			 difY = e2.getRawY() - ePrev;
 			 ePrev = e2.getRawY();
 			 difScroll.add((int)difX);
-			 move_distance += difX;
+			 move_distance = difX;
 			 move_distance_y = difY;
 			 total_move_on_y += move_distance_y;
 			 
@@ -519,8 +538,9 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener{
 	}
 	
 	/**
-	 * Narrows by trigger, then listener, then target. A trigger, listener or target key that was
-	 * never registered has no list and throws. With all three null the result is empty.
+	 * Narrows by trigger, then listener, then target. A trigger or listener key that was never
+	 * registered has no list and throws; a target with no handlers gives an empty result. With
+	 * all three null the result is empty.
 	 */
 	private List<EventHandler> filterHandlers(String eventTrigger, Method eventListener, Object eventTarget)
 	{
@@ -544,9 +564,8 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener{
 			
 				while(i < foundHandlers.size())
 				{
-					// Listeners are matched by hashCode, so any two methods with equal hashes
-					// count as the same listener.
-					if(eventListener.hashCode() == foundHandlers.get(i).getListener().hashCode()){
+					// Listeners are matched by Method equality, so overloads stay distinct.
+					if(eventListener.equals(foundHandlers.get(i).getListener())){
 					tmpByListener.add(foundHandlers.get(i));
 					}
 					i++;
@@ -599,7 +618,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener{
 			}else if(eventTarget != null){
 				i = 0;
 				
-				while(i < byTarget.get(eventTarget).size())
+				while(byTarget.containsKey(eventTarget) && i < byTarget.get(eventTarget).size())
 				{foundHandlers.add(byTarget.get(eventTarget).get(i));
 					i++;
 				}
