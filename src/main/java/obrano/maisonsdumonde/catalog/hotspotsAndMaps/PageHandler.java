@@ -121,7 +121,7 @@ public class PageHandler extends DefaultHandler {
 			public void end(String body) {
 				// Keeps the text before the first "|". With no "|" the whole body is kept, and an
 				// empty body gives "".
-				String[] infosVideo = body.split("\\|");
+				String[] infosVideo = body.split("\\|", -1);
 				ref.setVideo(infosVideo[0]);
 			}
 		});
