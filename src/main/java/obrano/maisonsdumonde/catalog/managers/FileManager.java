@@ -1387,7 +1387,7 @@ public class FileManager extends AbstractAction {
                 // Single thumbnail: portrait pages and the single landscape entries.
                 String formatedi = String.format(Locale.US, "%04d", pageNr+1);
                 if (pageNr == target.getPages().size() + firstPage - 1 && (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)) {
-                    formatedi = String.format("%04d", pageNr*2 +firstPage);
+                    formatedi = String.format(Locale.US, "%04d", (pageNr - firstPage) * 2 + firstPage);
                     if (target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) {
                         formatedi = String.format(Locale.US, "%04d", ((pageNr - firstPage) * 2 + firstPage + 1));}
                 }
@@ -1498,7 +1498,7 @@ public class FileManager extends AbstractAction {
                         int next_page = actual_page + 1;
                         // The first entry of an ordinary catalog is a single page, so only the
                         // second number is shown; entry 0 reads "1".
-                        if (current_diapo_page == 0 + firstPage && !catalogType.equals("doublePageWithDoublePageStart")) {
+                        if (current_diapo_page + firstPage == 0 + firstPage && !catalogType.equals("doublePageWithDoublePageStart")) {
 
                             actual_page_string = (next_page > (firstPage + 0)) ? "" + next_page : "";
 
