@@ -561,7 +561,7 @@ public class Catalog extends AbstractContainer {
                 nr_pagers = catalogPagesSize / (nr_max_pg + 1);
             }
         }
-        if (nr_max_pg != catalogPagesSize){
+        if (nr_max_pg != catalogPagesSize && (this.catalogInfo.getOrientation() != 2 || catalogPagesSize % nr_max_pg != 0)){
             nr_pagers += 1;
         }
         /* get the pager center position */
@@ -648,7 +648,7 @@ public class Catalog extends AbstractContainer {
 
         /* calculate max pagers in catalog using max diapo size */
         int nr_pagers = catalogPagesSize / nr_max_pg;
-        if (nr_max_pg != catalogPagesSize){
+        if (nr_max_pg != catalogPagesSize && catalogPagesSize % nr_max_pg != 0){
             nr_pagers += 1;
         }
         /* get the pager center position */
