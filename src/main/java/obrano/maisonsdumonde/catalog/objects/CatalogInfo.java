@@ -208,7 +208,7 @@ public class CatalogInfo {
 	}
 
 	public String getUrlPdfTextContent() {
-		return kta_url + data_url;
+		return urlPdfTextContent;
 	}
 
 	public void setAnimHotspots(String aString) {
