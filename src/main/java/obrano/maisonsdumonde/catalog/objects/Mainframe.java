@@ -49,13 +49,14 @@ public class Mainframe extends AbstractContainer {
 			
 
 		} catch (IOException e) {
-			// I/O and parser setup errors are only logged; the object is still built without
-			// parsed content.
+			// I/O and parser setup errors show the no-server alert and finish the screen.
+			Appli.showAlertAndFinish( context.getString( R.string.no_server ), context );
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
+			Appli.showAlertAndFinish( context.getString( R.string.no_server ), context );
 			e.printStackTrace();
 		} catch (SAXException e) {
-			// A malformed file instead shows the no-server alert and finishes the screen.
+			// A malformed file also shows the no-server alert and finishes the screen.
 			Appli.showAlertAndFinish( context.getString( R.string.no_server ), context );
 			e.printStackTrace();
 		}
