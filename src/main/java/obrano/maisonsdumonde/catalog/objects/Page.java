@@ -336,7 +336,7 @@ public class Page extends AbstractContainer {
 
 					// Landscape only. Runs when the catalog has a start page and this page is in
 					// the second half of pagesNr. A new Page0 is created and added to the
-					// mainframe on every call that passes this test.
+					// mainframe, replacing any earlier one, on every call that passes this test.
 					Page0 page0 = new Page0(context);
 					page0.setInternalId("page0");
 					
@@ -376,7 +376,12 @@ public class Page extends AbstractContainer {
 							+ height);
 					page0.addView(image);
 
-					((Mainframe) ScopingManager.getInstance().getObjectById("mainframe")).addView(page0);
+					Mainframe mainframe = (Mainframe) ScopingManager.getInstance().getObjectById("mainframe");
+					for (int i = mainframe.getChildCount() - 1; i >= 0; i--) {
+						if (mainframe.getChildAt(i) instanceof Page0)
+							mainframe.removeViewAt(i);
+					}
+					mainframe.addView(page0);
 
 				}
 				/* **************** */
@@ -750,7 +755,7 @@ public class Page extends AbstractContainer {
 		// In portrait, when not every page fits in one grid, the first pager holds one cell fewer,
 		// leaving room for the pager-change arrow. Later pagers hold a full grid. Example: 4×2
 		// grid, 20 pages. The first pager shows pages 0–6, the second 7–14, the last 15–19.
-		if (nr_max_pg != catalogPagesSize)
+		if (nr_max_pg != catalogPagesSize && (orientation == Configuration.ORIENTATION_PORTRAIT || catalogPagesSize % nr_max_pg != 0))
 			nr_pagers++; // nr.de paginile de diaporama
 
 		// paginalor curent in diaporama
@@ -994,10 +999,10 @@ public class Page extends AbstractContainer {
 			nr_max_pg = catalogFavoritesSize; // afiseaza toate iteme favorite
 												// si slideshow
 		// pagerel la diaporama
-		nr_pagers = catalogFavoritesSize / nr_max_pg;
+		nr_pagers = nr_max_pg == 0 ? 0 : catalogFavoritesSize / nr_max_pg;
 		// daca paginile catalogului nu se cuprind in totalitate in grila
 		// diaporama
-		if (nr_max_pg != catalogFavoritesSize)
+		if (nr_max_pg != catalogFavoritesSize && catalogFavoritesSize % nr_max_pg != 0)
 			nr_pagers++;
 
 		// Favourites always open on the first pager.
