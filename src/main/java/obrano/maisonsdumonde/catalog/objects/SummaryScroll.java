@@ -283,6 +283,9 @@ public class SummaryScroll extends AbstractContainer {
 		// --- variable servant a calculer le nombre de ligne sans miniatures
 		int lignesSansMin = 0;
 		
+		// --- nombre de lignes avec miniature deja ajoutees
+		int lignesAvecMin = 0;
+		
 		// --- On recupere la hauteur de la liste complete de résultat
 		int hauteurListe = 0;
 		// First pass: total height of the list, to centre it. For example, two thumbnail rows
@@ -311,6 +314,8 @@ public class SummaryScroll extends AbstractContainer {
 
 			String content = listeGrp.get(i);
 
+			int rowsBefore = summaryRows.size();
+
 			try {
 				if (content != null) {
 
@@ -326,7 +331,7 @@ public class SummaryScroll extends AbstractContainer {
 						// --- position y de la fenetre ajout de la marge haute et ajout du nombre de ligne
 						// --- precedente*(imgHeight+marginTop)
 						int yOverlap = margHaute + lignesSansMin * (summaryRowWithoutImageHeight + marginTop)
-								+ (i - lignesSansMin) * (dheight + marginTop);
+								+ lignesAvecMin * (dheight + marginTop);
 
 						overlayPage.setParentSize(scrollWidth, scrollHeight);
 						overlayPage.setXPos("" + xOverlap);
@@ -410,14 +415,15 @@ public class SummaryScroll extends AbstractContainer {
 							bitmapToDwnd.add(formatedi);
 							posForChildrenToDwnd.add(i);
 						}
-						// i is later used as this container's child index. That holds only if each
-						// entry adds exactly one child, in list order.
-						posForChildrenToLoadFromUri.add(i);
+						// The row's child index in this container is stored; null or failed
+						// entries add no child.
+						posForChildrenToLoadFromUri.add(lignesSansMin + lignesAvecMin);
 						image.layout(0, 0, dwidth, dheight);
 
 						overlayPage.addView(image);
 
 						addChild(overlayPage);
+						lignesAvecMin++;
 					}
 
 					else {
@@ -434,7 +440,7 @@ public class SummaryScroll extends AbstractContainer {
 						// --- position y de la fenetre ajout de la marge haute et ajout du nombre de ligne
 						// --- precedente*(imgHeight+marginTop)
 						int yOverlap = margHaute + (lignesSansMin - 1)
-								* (summaryRowWithoutImageHeight + marginTop) + (i - lignesSansMin + 1)
+								* (summaryRowWithoutImageHeight + marginTop) + lignesAvecMin
 								* (dheight + marginTop);
 
 						overlayPage.setParentSize(scrollWidth, scrollHeight);
@@ -473,6 +479,8 @@ public class SummaryScroll extends AbstractContainer {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (summaryRows.size() > rowsBefore)
+					summaryRows.remove(rowsBefore);
 			}
 
 		}
