@@ -79,6 +79,8 @@ public class ManageIndexFileAll
 			File indexFile = new File(mfolder, "index" + lang + ".idx");
 
 			BufferedReader br = new BufferedReader(new FileReader(indexFile));
+			try
+			{
 			while (br.ready())
 			{
 				String[] src = br.readLine().split(",");
@@ -94,6 +96,11 @@ public class ManageIndexFileAll
 					SearchItemAll obj = new SearchItemAll(((BaseActivity) mContext).config, src[0], Integer.valueOf(src[1]), sb.toString(), src[3]);
 					liste.add(obj);
 				}
+			}
+			}
+			finally
+			{
+				br.close();
 			}
 		}
 		catch (Exception e)
