@@ -140,7 +140,7 @@ public class SearchAll extends BaseActivity
 		{
 			getSharedValues();
 
-			ManageIndexFileAll obj = new ManageIndexFileAll(mContext, offset, lang);
+			ManageIndexFileAll obj = new ManageIndexFileAll(params[0], offset, lang);
 			// No local copy and no connection leaves nothing to search.
 			if (!obj.indexFileExists() && !connectionAvailable())
 			{
@@ -205,7 +205,7 @@ public class SearchAll extends BaseActivity
 			}
 			// The list and its listeners are wired only after a successful load, because they read
 			// liste.
-			if (download_status == DOWNLOAD_SUCCES)
+			if (download_status == DOWNLOAD_SUCCES && !isFinishing())
 			{
 				lv = (ListView) findViewById(R.id.listsearch);
 				if (lv != null)
