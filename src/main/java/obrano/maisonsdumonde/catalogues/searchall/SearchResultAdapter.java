@@ -115,7 +115,7 @@ public class SearchResultAdapter extends ArrayAdapter<String>
 				String formatedi = String.format(Locale.US, "%04d", page_number);
 				String link		= url_image + "data/" + formatedi + "v.jpg";
 				// Images are skipped while no image worker is set.
-				if (!"".equals(link) && Appli.image_worker != null)
+				if (!"".equals(url_image) && Appli.image_worker != null)
 				{
 					Appli.image_worker.loadImage(link, image);
 				}
