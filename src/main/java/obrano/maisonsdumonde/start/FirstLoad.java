@@ -81,7 +81,6 @@ public class FirstLoad extends BaseActivity{
 		mContext = this;
 		
 		EasyTracker easyTracker = EasyTracker.getInstance(mContext);
-		easyTracker.activityStart(this);
 		
 		easyTracker.send(MapBuilder
 			    .createEvent("obrano.maisondumonde.start.FirstLoad",     // Event category (required)
@@ -154,10 +153,10 @@ public class FirstLoad extends BaseActivity{
 			if( fconfig.isFile() ){
 				// File exists - Need to check if needed to delete and download again
 				if( hasToBeDownloaded(fconfig) && connectionAvailable() ){
-					fconfig.delete();
+					File ftmp = new File(folder, fconfig.getName() + ".tmp");
 					
 					try {
-						download_status = download( task_context.getResources().getString( R.string.link_config ), fconfig);
+						download_status = download( task_context.getResources().getString( R.string.link_config ), ftmp);
 					} catch (SocketTimeoutException e) {
 						download_status = DOWNLOAD_ERROR;
 						e.printStackTrace();
@@ -167,6 +166,10 @@ public class FirstLoad extends BaseActivity{
 					} catch (UnknownHostException e) {
 						download_status = DOWNLOAD_ERROR;
 						e.printStackTrace();
+					}
+					if( download_status == DOWNLOAD_SUCCES ){
+						fconfig.delete();
+						ftmp.renameTo(fconfig);
 					}
 				}else{
 					// Timer to see progressBar - No need to wait if download !
@@ -230,9 +233,12 @@ public class FirstLoad extends BaseActivity{
 					// Commit the edits!
 					editor.commit();
 					
-					// Set on every entry, so the delay passed on comes from the last entry in the
-					// list, matching or not. A non-numeric value throws NumberFormatException.
-					delay = Integer.parseInt(secLoad.getDelay());
+					// Until an entry matches, the delay follows each entry; after that only
+					// matching entries set it. A non-numeric value throws NumberFormatException.
+					int entryDelay = Integer.parseInt(secLoad.getDelay());
+					if (urlLink == null) {
+						delay = entryDelay;
+					}
 					String inputDate = secLoad.getStartDate();
 					try {
 						startDate = df.parse(inputDate);
@@ -254,6 +260,7 @@ public class FirstLoad extends BaseActivity{
 					// entry picks the image.
 					if ( d.after(startDate) && d.before(endDate)) {
 						
+						delay = entryDelay;
 						final int orientation = getResources().getConfiguration().orientation;
 						
 						// The local file name depends only on orientation, so each orientation
