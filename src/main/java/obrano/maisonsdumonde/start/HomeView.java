@@ -610,7 +610,7 @@ public class HomeView extends BaseActivity{
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// Links stay inside the dialog's WebView rather than opening a browser.
 					view.loadUrl(url);
-					return false;
+					return true;
 				}
 			});
 			mWebView.loadUrl(url);
