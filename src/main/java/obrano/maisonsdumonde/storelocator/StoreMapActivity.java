@@ -84,6 +84,8 @@ public class StoreMapActivity extends BaseActivity
 	ListView storelist;
 	
 	//Gps
+	LocationManager locationManager;
+	LocationListener locationListener;
 	Location current = new Location("NETWORK_PROVIDER");
 	Location target = new Location("NETWORK_PROVIDER");
 	Store selected = new Store();
@@ -177,8 +179,8 @@ public class StoreMapActivity extends BaseActivity
 		current.setLongitude(0d);	
 
 		//Location listener chek if GPS has been modified
-		LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-		LocationListener locationListener = new LocationListener() 
+		locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		locationListener = new LocationListener() 
 		{
 		        @Override
 		        public void onLocationChanged(Location newLocation) 
@@ -245,7 +247,7 @@ public class StoreMapActivity extends BaseActivity
 					// Closing search rebuilds the adapter on the full store list, discarding any
 					// filter, and a tap on the list is taken as a store again.
 					adapter = new StoreAdapter(mContext,R.layout.store_list, stores);
-		  			storelist.setAdapter(adapter); 
+		  			if(storelist != null) storelist.setAdapter(adapter); 
 		  			adapter.notifyDataSetChanged();
 		  			adapterLoaded=true;
 				}
@@ -355,7 +357,7 @@ public class StoreMapActivity extends BaseActivity
 				  // The store list and the adapter are sorted separately, because the adapter may
 				  // hold its own list.
 				  Collections.sort(stores, new StoreSorterByName());
-				  adapter.sort(new StoreSorterByName());
+				  if(adapter != null) adapter.sort(new StoreSorterByName());
 			}		
 		});	
 		showList.setOnClickListener(new View.OnClickListener()
@@ -435,6 +437,12 @@ public class StoreMapActivity extends BaseActivity
 			setUpMapIfNeeded(); 
 		}
 	}
+	@Override
+	public void onDestroy()
+	{
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
 	/********************************************************************
 	 * GOOGLE MAP SETUP METHODS
 	 ********************************************************************/
@@ -511,8 +519,11 @@ public class StoreMapActivity extends BaseActivity
 		Collections.sort(stores, new StoreSorterByDistance());
 		// Both the backing list and the adapter are sorted, because the adapter may wrap a
 		// different list, such as the filtered one.
-		adapter.sort(new StoreSorterByDistance());
-	    adapter.notifyDataSetChanged();
+		if(adapter != null)
+		{
+			adapter.sort(new StoreSorterByDistance());
+		    adapter.notifyDataSetChanged();
+		}
 		   
 	 }
 	/********************************************************************
@@ -740,8 +751,8 @@ public class StoreMapActivity extends BaseActivity
 			    }
 	    		
 	    		loc_adapter = new ArrayAdapter<String>(this, R.layout.locations_list,R.id.newLocation, loc);
-	  			storelist.setAdapter(loc_adapter); 
-	  			adapter.notifyDataSetChanged();
+	  			if(storelist != null) storelist.setAdapter(loc_adapter); 
+	  			if(adapter != null) adapter.notifyDataSetChanged();
 	  			// This marks the list as showing places, so the next tap takes the location
 	  			// branch.
 	  			adapterLoaded=false;
@@ -753,7 +764,15 @@ public class StoreMapActivity extends BaseActivity
 		 *********************************************************************************/ 
 	    Drawable DownloadDrawable(String url, String src_name) throws IOException 
 	    {
-	    	return Drawable.createFromStream(((InputStream)new URL(url).getContent()), src_name);
+	    	InputStream is = (InputStream)new URL(url).getContent();
+	    	try
+	    	{
+	    		return Drawable.createFromStream(is, src_name);
+	    	}
+	    	finally
+	    	{
+	    		is.close();
+	    	}
 	    }
 	    
 		/*********************************************************************************
@@ -923,9 +942,11 @@ public class StoreMapActivity extends BaseActivity
 			  			updateLocation();
 			  			 
 						//Set markers shops for each stores
+						if(mMap != null)
+						{
 						for(int i=0; i<stores.size();i++)
 						{ 
-							// mMap must already be set here. Each marker's title is title2, which
+							// Each marker's title is title2, which
 							// the info-window listener uses to find the store.
 							markers.add(mMap.addMarker(new MarkerOptions()
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.store_annotation))
@@ -965,6 +986,7 @@ public class StoreMapActivity extends BaseActivity
 								    ShowStoreWindow(selected);
 							}
 				    	});
+						}
 				    	Handler mHandler = new Handler();
 						Runnable task = 
 						new Runnable() 

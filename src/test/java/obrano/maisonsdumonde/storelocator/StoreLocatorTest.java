@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import obrano.maisonsdumonde.R;
 import obrano.maisonsdumonde.TestServer;
@@ -222,6 +223,21 @@ public class StoreLocatorTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.storeDetail).getVisibility());
 		assertEquals(names().get(0), ((TextView) screen.findViewById(R.id.storeDetailName)).getText().toString());
+	}
+
+	@Test
+	public void sortLocateAndSearchTappedBeforeTheStoresAreReadLeaveTheListToFill() throws Exception {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		screen = Robolectric.buildActivity(StoreMapActivity.class).setup().get();
+		screen.findViewById(R.id.storeSortButton).performClick();
+		screen.findViewById(R.id.storeLocationButton).performClick();
+		screen.findViewById(R.id.storeFindButton).performClick();
+		screen.findViewById(R.id.storeFindButton).performClick();
+		new Thread(held.get(0)).start();
+		list = (ListView) screen.findViewById(R.id.storeListView);
+		TestServer.waitFor(() -> list.getAdapter() != null);
+		assertEquals(6, list.getAdapter().getCount());
 	}
 
 	@Test
