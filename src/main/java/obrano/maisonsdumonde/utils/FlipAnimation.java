@@ -39,8 +39,11 @@ public class FlipAnimation extends Animation {
 		this.scaleMode = scaleMode;
 		double angle = Math.toRadians(toDegrees);
 		int width = view.getWidth();
-		finalWidth = (int) Math.round(width * Math.cos(angle) * CAMERA_DISTANCE
-				/ (CAMERA_DISTANCE + width * Math.sin(angle)));
+		double left = -centerX;
+		double right = width - centerX;
+		finalWidth = (int) Math.round(right * Math.cos(angle) * CAMERA_DISTANCE
+				/ (CAMERA_DISTANCE + right * Math.sin(angle))
+				- left * Math.cos(angle) * CAMERA_DISTANCE / (CAMERA_DISTANCE + left * Math.sin(angle)));
 	}
 
 	@Override
