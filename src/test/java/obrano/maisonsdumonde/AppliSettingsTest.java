@@ -28,7 +28,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import obrano.maisonsdumonde.push.GCMIntentService;
 
-/** S5: the settings window */
+/** The settings window */
 @RunWith(RobolectricTestRunner.class)
 public class AppliSettingsTest {
 

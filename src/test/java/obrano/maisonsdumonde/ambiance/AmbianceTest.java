@@ -39,7 +39,7 @@ import obrano.maisonsdumonde.start.HomeView;
 import obrano.maisonsdumonde.utils.ImageViewTouch;
 import obrano.maisonsdumonde.utils.OpenWebpage;
 
-/** A1-A4: the ambiance wall, the swipe view, the product strip and a product's page */
+/** The ambiance wall, the swipe view, the product strip and a product's page */
 @RunWith(RobolectricTestRunner.class)
 public class AmbianceTest {
 

@@ -38,7 +38,7 @@ import obrano.maisonsdumonde.catalogues.SelectionCategorie;
 import obrano.maisonsdumonde.start.HomeView;
 import obrano.maisonsdumonde.tendances.Tendances;
 
-/** K6-K12: the catalogue's grid, 3D list, favourites, search, summary, share, home, help and trends */
+/** The catalogue's grid, 3D list, favourites, search, summary, share, home, help and trends */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class CatalogModesTest {

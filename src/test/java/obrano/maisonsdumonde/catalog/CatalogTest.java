@@ -46,7 +46,7 @@ import obrano.maisonsdumonde.catalogues.CatalogueMenusTest;
 import obrano.maisonsdumonde.catalogues.NotreCatalogue;
 import obrano.maisonsdumonde.utils.EditTextBackEvent;
 
-/** K1-K5, K13, K14: a catalogue opened from the app */
+/** A catalogue opened from the app */
 // real graphics: the zoom reads back matrices that it sets onto themselves, which Robolectric's legacy shadow empties
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)

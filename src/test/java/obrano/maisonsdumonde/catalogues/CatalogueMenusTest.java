@@ -36,7 +36,7 @@ import obrano.maisonsdumonde.config.ConfigTask;
 import obrano.maisonsdumonde.tendances.Tendances;
 import obrano.maisonsdumonde.utils.wheel.WheelView;
 
-/** C1-C8: the catalogue menus, the category wheel, the global search, help, contact and trends */
+/** The catalogue menus, the category wheel, the global search, help, contact and trends */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueMenusTest {
 

@@ -42,7 +42,7 @@ import obrano.maisonsdumonde.catalogues.ToutelaDeco;
 import obrano.maisonsdumonde.push.GCMIntentService;
 import obrano.maisonsdumonde.storelocator.StoreMapActivity;
 
-/** S3-S9: the home screen, its opt-in and rating dialogs, push and the language guard */
+/** The home screen, its opt-in and rating dialogs, push and the language guard */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

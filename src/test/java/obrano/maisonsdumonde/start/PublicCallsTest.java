@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import obrano.maisonsdumonde.Appli;
 import obrano.maisonsdumonde.R;
 
-/** S10: the public calls that nothing in the app uses yet, run as a caller would */
+/** The public calls that nothing in the app uses yet, run as a caller would */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -31,7 +31,7 @@ import obrano.maisonsdumonde.TestServer;
 import obrano.maisonsdumonde.config.ConfigTask;
 
 /**
- * S1, S2: from the launcher to the home screen. Run alone, this test is the app's start command: it prints each
+ * From the launcher to the home screen. Run alone, this test is the app's start command: it prints each
  * screen it reaches and what that screen shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import obrano.maisonsdumonde.R;
 import obrano.maisonsdumonde.TestServer;
 
-/** D1-D6: the store locator */
+/** The store locator */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorTest {
 
