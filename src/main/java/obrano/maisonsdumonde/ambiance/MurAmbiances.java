@@ -251,9 +251,9 @@ public class MurAmbiances extends BaseActivity{
 			int top 	= Integer.parseInt(coord[1]);
 			int w		= Integer.parseInt(coord[2]);
 			int h		= Integer.parseInt(coord[3]);
-	    	android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams((int)(float)(w*density),(int)(float)( h*density));
-	    	lp.leftMargin = (int)(float) (left * density); // a revoir 
-	    	lp.topMargin = (int)(float)(top * density);
+	    	android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams((int)(w*density),(int)( h*density));
+	    	lp.leftMargin = (int) (left * density); // a revoir 
+	    	lp.topMargin = (int)(top * density);
 	    	
 	    	
 	    	ImageView image = new ImageView(mContext);

@@ -603,7 +603,7 @@ public class DiapoPageAction extends AbstractAction {
 
 				ImageView image = new ImageView(target.getContext());
 				if (k == current_pager - 1 && ((Page) target.getPages().get(poz)).getPageNr() == currentPage.getPageNr()) {
-				    image.setImageDrawable(((ImageView) ((ImageView) ((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getChildAt(0))).getDrawable());
+				    image.setImageDrawable(((ImageView) ((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getChildAt(0)).getDrawable());
 				}
 				
 				image.layout(0, 0, (int) diapoPage.getObjectWidth(), (int) diapoPage.getObjectHeight());

@@ -339,8 +339,7 @@ public class DownloadOneFileAction extends AbstractAction
 	void downloadFile(String url, String path, String isPageJpg)
 	{
 		// download into a temporary file, renamed only on success
-		File tempFile = new File(folderPath, file.getName().split("\\.")[0] + "temp" + "." + file.getName().split("\\.")[1]);
-		File fileTemp = tempFile;
+		File fileTemp = new File(folderPath, file.getName().split("\\.")[0] + "temp" + "." + file.getName().split("\\.")[1]);
 		// While the URL is in this set, other tasks wait in their sleep loops. It is removed at
 		// the end, after the rename or delete.
 		target.getInProgress().add(url);

@@ -134,7 +134,7 @@ public class Flip3DAction extends AbstractAction {
     		target.setIsInSummary(false);
             current_page = target.getCurrentPage();
 			currentPage = ((Page) target.getChildAt(current_page));
-			iv = (ImageView) ((NormalPage) ((NormalPage) currentPage.getChildAt(0))).getChildAt(0);
+			iv = (ImageView) ((NormalPage) currentPage.getChildAt(0)).getChildAt(0);
             
             // Every summary row is emptied before the summary scroll itself is detached from the
             // catalog.
@@ -283,7 +283,7 @@ public class Flip3DAction extends AbstractAction {
 
 			current_page = target.getCurrentPage();
 			currentPage = ((Page) target.getChildAt(current_page));
-			iv = (ImageView) ((NormalPage) ((NormalPage) currentPage.getChildAt(0))).getChildAt(0);
+			iv = (ImageView) ((NormalPage) currentPage.getChildAt(0)).getChildAt(0);
 
 			Animation[] an = new Animation[2];
 

@@ -67,7 +67,7 @@ public class NextPageAction extends AbstractAction
 			// Leaving the first page in landscape hides page0.
 			if(target.getCurrentPage() == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 			{
-				Page0 obj = (Page0) ScopingManager.getInstance().getObjectById((String) "page0");
+				Page0 obj = (Page0) ScopingManager.getInstance().getObjectById("page0");
 				obj.setVisibility(View.GONE);
 			}
 

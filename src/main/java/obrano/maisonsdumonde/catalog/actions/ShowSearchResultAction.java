@@ -298,7 +298,7 @@ public class ShowSearchResultAction extends AbstractAction {
 				searchScroll.getSearchRows().add(row);
 
 				String searchResultTVContent = new String(wordToFoundWithAccents + " - " + searchResult);
-				final int pageNumber = (Integer) ((Integer) searchItem.getPagesSeparated().get(posPages));		
+				final int pageNumber = searchItem.getPagesSeparated().get(posPages);		
 				row.setPageNr(pageNumber);
 
 				//search result TV creation
@@ -473,7 +473,7 @@ public class ShowSearchResultAction extends AbstractAction {
 				for(int k=0; k < rowsToLoadOnce && !isCancelled();k++){
 					
 					if(searchWord != null && rowsLoaded <searchWord.getPagesSeparated().size()) { //can download more? searchword is not null and rowsLoaded< pagesseparated size
-						int pagecatalog = (Integer) ((Integer) searchWord.getPagesSeparated().get(rowsLoaded));
+						int pagecatalog = searchWord.getPagesSeparated().get(rowsLoaded);
 						String formatedi = String.format(Locale.US, "%04d", pagecatalog);
 						f = new File(folder.getPath(), formatedi+catalog.getCatalogInfo().getImgDiapoExtension());
 						// Downloads only when the thumbnail is missing or empty, and skips URLs
@@ -491,7 +491,7 @@ public class ShowSearchResultAction extends AbstractAction {
 					// searchWordPl is only ever set while searchWord is non-null, so searchWord
 					// can be dereferenced here.
 					if(searchWordPl!=null &&  rowsLoaded <searchWord.getPagesSeparated().size()+searchWordPl.getPagesSeparated().size() && rowsLoaded >=searchWord.getPagesSeparated().size()) { //can download more? searchwordpl is not null and and rowsLoaded< pagesseparated
-						final int pagecatalog = (Integer) ((Integer) searchWordPl.getPagesSeparated().get(rowsLoaded-searchWord.getPagesSeparated().size()));
+						final int pagecatalog = searchWordPl.getPagesSeparated().get(rowsLoaded-searchWord.getPagesSeparated().size());
 						String formatedi = String.format(Locale.US, "%04d", pagecatalog);
 						f = new File(folder.getPath(), formatedi+catalog.getCatalogInfo().getImgDiapoExtension());
 						if(!(f.isFile()) || f.length() == 0) { //check if file is really there and > 0 if not lets download it
