@@ -344,7 +344,7 @@ public class CatalogActivity extends Activity {
 		
 		/* Release the "page0" image if the catalog is in landscape mode before rotation (to avoid memory problems)
 		*/ 
-		if(((Catalog)ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == 2
+		if(((Catalog)ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == Configuration.ORIENTATION_LANDSCAPE
 		&& ((Catalog)ScopingManager.getInstance().getObjectById("catalog"))
 		.getCatalogInfo().getPage0() != null){
 			((ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
@@ -703,7 +703,7 @@ public class CatalogActivity extends Activity {
 						SummaryScroll.dwn_imageTask = null;
 					}
 					
-					if(((Catalog)ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == 2
+					if(((Catalog)ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == Configuration.ORIENTATION_LANDSCAPE
 					&& ((Catalog)ScopingManager.getInstance().getObjectById("catalog"))
 					.getCatalogInfo().getPage0() != null){
 						((ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);

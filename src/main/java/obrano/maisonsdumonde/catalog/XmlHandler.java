@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -471,21 +472,21 @@ public class XmlHandler extends DefaultHandler {
 						// else transform nr page acoording catalogType definition and orientation
 						else{
 							// Converting a page saved under the other orientation value. To
-							// orientation 1, n becomes 2n - 1 (3 gives 5), or 2n for
+							// portrait, n becomes 2n - 1 (3 gives 5), or 2n for
 							// doublePageWithDoublePageStart (3 gives 6). Index 0 is always kept.
-							if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == 1 && nr_page != 0 && !catalogType.equals("doublePageWithDoublePageStart")){
+							if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_page != 0 && !catalogType.equals("doublePageWithDoublePageStart")){
 								nr_page = (2*nr_page) -1;
 							}
-							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == 1 && nr_page != 0 && catalogType.equals("doublePageWithDoublePageStart")){
+							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_page != 0 && catalogType.equals("doublePageWithDoublePageStart")){
 								nr_page = (2*nr_page);
 							}
-							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == 2 && nr_page != 0 && nr_page % 2 == 0){
+							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == Configuration.ORIENTATION_LANDSCAPE && nr_page != 0 && nr_page % 2 == 0){
 								nr_page = (nr_page/2);
 							}
-							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == 2 && nr_page != 0 && nr_page % 2 == 1 && catalogType.equals("doublePageWithDoublePageStart")){
+							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == Configuration.ORIENTATION_LANDSCAPE && nr_page != 0 && nr_page % 2 == 1 && catalogType.equals("doublePageWithDoublePageStart")){
 								nr_page = (nr_page/2);
 							}
-							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == 2 && nr_page != 0 && nr_page % 2 == 1){
+							else if(((Catalog) ScopingManager.getInstance().getObjectById("catalog")).getOrientation() == Configuration.ORIENTATION_LANDSCAPE && nr_page != 0 && nr_page % 2 == 1){
 								nr_page = (nr_page/2) +1;
 							}
 							((Catalog) ScopingManager.getInstance().getObjectById("catalog")).setCurrentPage(nr_page);

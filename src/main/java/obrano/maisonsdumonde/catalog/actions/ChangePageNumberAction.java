@@ -1,5 +1,7 @@
 package obrano.maisonsdumonde.catalog.actions;
 
+import android.content.res.Configuration;
+
 import java.util.Map;
 
 import obrano.maisonsdumonde.catalog.abstracts.AbstractContainer;
@@ -65,7 +67,7 @@ public class ChangePageNumberAction extends AbstractAction
 		// current_page + firstPage below.
 		pagesNr += firstPage;
 		
-		if (orientation == 1)
+		if (orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			
 			// With one page per screen, current_page 0, firstPage 1 and offset 0 give actual_page

@@ -650,9 +650,9 @@ public class DiapoPageAction extends AbstractAction {
 		int tvXPos;
 		int tvYPos;
 		
-		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. A single-page first or last spread
+		// In landscape, a single-page first or last spread
 		// gets a narrower label, a quarter of finWidth wide, still centred.
-		if(target.getOrientation() == 2 &&
+		if(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE &&
 				(
 						(pageNr == firstPage + (target.getPages().size() - 1) && pageNr != firstPage + 0 && !catalogType.equals("doublePageWithDoublePageStart") ) ||
 						(pageNr == firstPage + (target.getPages().size() - 1) && pageNr != firstPage + 0 && catalogType.equals("doublePageWithDoublePageStart") && (target.getCatalogInfo().getPagesNr() % 2 == 1)) ||
@@ -696,7 +696,7 @@ public class DiapoPageAction extends AbstractAction {
 		int offset = target.getCatalogInfo().getOffset();
 		int pagesNr;
 		
-		if(target.getOrientation() == 1) {
+		if(target.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			pagesNr = target.getCatalogInfo().getPagesNr();
 		}else{
 			if(target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")){
@@ -751,7 +751,7 @@ public class DiapoPageAction extends AbstractAction {
 			// A single-number landscape label on an inner spread is moved under the right half:
 			// its centre is at 3/4 of finWidth.
 			if(
-					(target.getOrientation() == 2 &&
+					(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE &&
 							!current_page_string.contains("-") &&
 							pageNr != firstPage + (target.getPages().size() - 1) &&
 							(pageNr != firstPage + 0 || (pageNr == firstPage + 0 && catalogType.equals("doublePageWithDoublePageStart")))
@@ -804,7 +804,7 @@ public class DiapoPageAction extends AbstractAction {
 		final float oldScale = getScale();
 		int row;
 		
-		if(target.getOrientation() == 2) {
+		if(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			diapoWidth = diaporamaWidthScaled * 2;
 			diapoHeight = diaporamaHeightScaled;
 			nr_max_pg_axaX = (int) target.getObjectWidth() / diapoWidth;
@@ -850,7 +850,7 @@ public class DiapoPageAction extends AbstractAction {
 			}
 		}
 		
-		if (target.getOrientation() == 2) {
+		if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			// The row and column must match the cell setPages gives this page, or the animation
 			// ends away from the thumbnail. Portrait example, 4 columns and 2 rows, pageNr 9: row
 			// (9 + 1) / 4 % 2 = 0, column 10 % 4 = 2. In setPages that page is j 2 of pager 2: row
@@ -863,7 +863,7 @@ public class DiapoPageAction extends AbstractAction {
 		final int finalYPos;
 		
 		int leftMargin = ((int) target.getObjectWidth() - (nr_max_pg_axaX * diapoWidth))/2;
-		if (target.getOrientation() == 2) {
+		if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			finalXPos = leftMargin + (currentPage.getPageNr() % nr_max_pg_axaX) * diapoWidth;
 		} else {
 			finalXPos = leftMargin + ((currentPage.getPageNr() + 1) % nr_max_pg_axaX) * diapoWidth;

@@ -3,6 +3,7 @@ package obrano.maisonsdumonde.catalog.actions;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -262,7 +263,7 @@ public class DownloadOneFileAction extends AbstractAction
 					if ("true".equals(setBitmap.split("\\##")[i]))
 					{
 						// double-page layout, except for single first/last pages
-						if (target.getOrientation() != 1 && !((Integer.parseInt(pageNr.split("\\##")[i]) == firstPage + 0) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr.split("\\##")[i]) == (target.getPages().size() + firstPage - 1)) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr.split("\\##")[i]) == (target.getPages().size() + firstPage - 1) && target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart") && target.getCatalogInfo().getPagesNr() % 2 == 1)))
+						if (target.getOrientation() != Configuration.ORIENTATION_PORTRAIT && !((Integer.parseInt(pageNr.split("\\##")[i]) == firstPage + 0) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr.split("\\##")[i]) == (target.getPages().size() + firstPage - 1)) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr.split("\\##")[i]) == (target.getPages().size() + firstPage - 1) && target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart") && target.getCatalogInfo().getPagesNr() % 2 == 1)))
 						{
 							// Pages shown inside a spread get a combined bitmap. isPageDiapo
 							// selects the diapo variant.
@@ -301,7 +302,7 @@ public class DownloadOneFileAction extends AbstractAction
 			{
 				if ("true".equals(setBitmap))
 				{
-					if (target.getOrientation() != 1 && !((Integer.parseInt(pageNr) == firstPage + 0) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr) == (target.getPages().size() + firstPage - 1)) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr) == (target.getPages().size() + firstPage - 1) && target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart") && target.getCatalogInfo().getPagesNr() % 2 == 1)))
+					if (target.getOrientation() != Configuration.ORIENTATION_PORTRAIT && !((Integer.parseInt(pageNr) == firstPage + 0) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr) == (target.getPages().size() + firstPage - 1)) && !target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) && !((Integer.parseInt(pageNr) == (target.getPages().size() + firstPage - 1) && target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart") && target.getCatalogInfo().getPagesNr() % 2 == 1)))
 					{
 						if ("1".equals(paramsObject.get("isPageDiapo")))
 						{

@@ -1,5 +1,6 @@
 package obrano.maisonsdumonde.catalog.actions;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import java.util.List;
@@ -84,8 +85,7 @@ public class DragPageAction extends AbstractAction {
 		    	prevPage.layout(auxPos, (int)prevPage.getYPos(), (int)(auxPos + prevPage.getObjectWidth()), (int)(prevPage.getYPos() + prevPage.getObjectHeight()));
 	    	}
 	    	
-	    	// orientation 2 is landscape
-	    	if(target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2){
+	    	if(target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 	    		// Page0 is hidden during a landscape drag. DragPageEndAction shows it again only
 	    		// when the current page is 0.
 	    		Page0 page0 = (Page0)ScopingManager.getInstance().getObjectById("page0");

@@ -1,5 +1,6 @@
 package obrano.maisonsdumonde.catalog.actions;
 
+import android.content.res.Configuration;
 import android.view.View;
 
 import java.util.Map;
@@ -128,8 +129,7 @@ public class DragPageEndAction extends AbstractAction {
 					((NormalPage)prevPage.getChildAt(0)).enableTriggers();
 				}
 				
-				// orientation 2 is landscape
-				if(current_page == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2){
+				if(current_page == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 					Page0 page0 = (Page0)ScopingManager.getInstance().getObjectById("page0");
 					page0.setVisibility(View.VISIBLE);
 				}

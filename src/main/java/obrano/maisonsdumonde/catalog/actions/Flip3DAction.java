@@ -422,7 +422,7 @@ public class Flip3DAction extends AbstractAction {
 		// getDiaporamaSize() must hold two integers as "width|height", or parseInt throws. In
 		// landscape the width is doubled for a two-page spread, so "300|400" gives 600 by 400.
 		int pageWidth = Integer.parseInt(target.getCatalogInfo().getDiaporamaSize().split("\\|")[0]);
-		if (target.getOrientation() == 2){
+		if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 			pageWidth = Integer.parseInt(target.getCatalogInfo().getDiaporamaSize().split("\\|")[0]) * 2;
 		}
 		int pageHeight = Integer.parseInt(target.getCatalogInfo().getDiaporamaSize().split("\\|")[1]);
@@ -448,7 +448,7 @@ public class Flip3DAction extends AbstractAction {
 			// landscape spread is laid out at full width; the first and last landscape spreads
 			// take the single-page branch. doInBackground and onPostExecute repeat this test and
 			// must stay in step with it.
-			if(((Page) target.getPages().get(diapoIndex)).getPageNr()>0 && ((Page) target.getPages().get(diapoIndex)).getPageNr()<target.getPages().size()-1 && target.getOrientation() == 2||target.getOrientation()==1){
+			if(((Page) target.getPages().get(diapoIndex)).getPageNr()>0 && ((Page) target.getPages().get(diapoIndex)).getPageNr()<target.getPages().size()-1 && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE||target.getOrientation()==Configuration.ORIENTATION_PORTRAIT){
 				dPage = new DiaporamaPage(target.getContext());
 				xPos = leftMargin;
 				// Pages stack vertically by index. With pageHeight 400 and a margin of 20, index 3
@@ -504,7 +504,7 @@ public class Flip3DAction extends AbstractAction {
 		// so indices 0 to childCount-1 are always DiaporamaPage objects.
 		for (int j = 0; j <= (childCount - 1); j++) {
 		txtView = new TextView(diapoScroll.getContext());
-		if (target.getOrientation() == 1 || (((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != 0 && ((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != target.getPages().size()-1)) {
+		if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT || (((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != 0 && ((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != target.getPages().size()-1)) {
 			// The label is half a page wide and starts a quarter in, which centres it: with
 			// pageWidth 600 it spans x+150 to x+450.
 			nextXPos = (int) (((DiaporamaPage) diapoScroll.getChildAt(j)).getXPos() + (pageWidth / 4));
@@ -608,7 +608,7 @@ public class Flip3DAction extends AbstractAction {
 				// An inner spread whose label has no dash shows only its right-hand number, so the
 				// quarter-wide label is moved to centre on the right half. It starts at x + 5 *
 				// pageWidth / 8 and is centred on x + 3 * pageWidth / 4.
-				if(target.getOrientation() == 2 && !actual_page_string.contains("-") && ((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != target.getPages().size()-1 && ((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != 0){
+				if(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && !actual_page_string.contains("-") && ((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != target.getPages().size()-1 && ((DiaporamaPage)diapoScroll.getChildAt(j)).getPageNr() != 0){
 					nextXPos = (int) (((DiaporamaPage) diapoScroll.getChildAt(j)).getXPos() + (3 * pageWidth / 4)- pageWidth / 8);
 					nextYPos = (int) (((DiaporamaPage) diapoScroll.getChildAt(j)).getYPos() + ((DiaporamaPage) diapoScroll.getChildAt(j)).getHeight() - target.getCatalogInfo().getMarginDiapo());
 					txtView.measure(View.MeasureSpec.makeMeasureSpec(pageWidth/4, MeasureSpec.EXACTLY),
@@ -664,7 +664,7 @@ public class Flip3DAction extends AbstractAction {
 		// FlipAnimation.finalWidth, and in landscape also minus the NormalPage's x offset inside
 		// the page.
 		scrollWidth = (int) currentPage.getObjectWidth() - FlipAnimation.finalWidth;
-		if(target.getOrientation()==2){
+		if(target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 			scrollWidth = ((int) currentPage.getObjectWidth() - FlipAnimation.finalWidth)-(int)((NormalPage) currentPage.getChildAt(0)).getXPos();
 		}
 		// marginTop is kept above and below the scroll, so a height of 800 with marginTop 40 gives
@@ -678,7 +678,7 @@ public class Flip3DAction extends AbstractAction {
 		// The scroll starts just past the flipped page's final width, shifted by the same
 		// NormalPage offset in landscape.
 		int scrollXpos = (int) currentPage.getXPos() + FlipAnimation.finalWidth;
-		if(target.getOrientation()==2){
+		if(target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 			scrollXpos = (int) currentPage.getXPos()+(int)((NormalPage) currentPage.getChildAt(0)).getXPos() + FlipAnimation.finalWidth;
 		}
 		diapoScroll.setXPos(""+ scrollXpos);
@@ -716,9 +716,9 @@ public class Flip3DAction extends AbstractAction {
 			if(!isCancelled())
 			{
 				// Normal page
-				if (((Page) target.getPages().get(diapoIndex)).getPageNr()>0 && ((Page) target.getPages().get(diapoIndex)).getPageNr()<target.getPages().size()-1 && target.getOrientation() == 2||target.getOrientation()==1) {
+				if (((Page) target.getPages().get(diapoIndex)).getPageNr()>0 && ((Page) target.getPages().get(diapoIndex)).getPageNr()<target.getPages().size()-1 && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE||target.getOrientation()==Configuration.ORIENTATION_PORTRAIT) {
 					// Portrait orientation
-					if (target.getOrientation() == 1) {
+					if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 						// Locale.US keeps the zero-padded file number in ASCII digits whatever the
 						// device locale. Portrait index i maps to file i+1, so index 0 is "0001".
 						String formatedi = String.format(Locale.US, "%04d", diapoIndex + 1);
@@ -814,9 +814,9 @@ public class Flip3DAction extends AbstractAction {
 				else {
 					////Add bitmap to Imageview with/without animation
 					// Normal page
-					if (((Page) target.getPages().get(diapoIndex)).getPageNr()>0 && ((Page) target.getPages().get(diapoIndex)).getPageNr()<target.getPages().size()-1 && target.getOrientation() == 2||target.getOrientation()==1) {
+					if (((Page) target.getPages().get(diapoIndex)).getPageNr()>0 && ((Page) target.getPages().get(diapoIndex)).getPageNr()<target.getPages().size()-1 && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE||target.getOrientation()==Configuration.ORIENTATION_PORTRAIT) {
 						// Portrait orientation
-						if (target.getOrientation() == 1) {
+						if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 							String formatedi = String.format(Locale.US, "%04d", diapoIndex + 1);
 							file = new File(folder.getPath(), formatedi + target.getCatalogInfo().getImgDiapoExtension());
 							// On a load failure the image stays empty, but the fade-in still runs

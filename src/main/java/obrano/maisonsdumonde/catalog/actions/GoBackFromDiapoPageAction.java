@@ -2,6 +2,7 @@ package obrano.maisonsdumonde.catalog.actions;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.View;
@@ -106,12 +107,12 @@ public class GoBackFromDiapoPageAction extends AbstractAction {
 							
 							int selected_page;
 							
-							// In orientation 2, page numbers map to spreads: even n goes to n/2
+							// In landscape, page numbers map to spreads: even n goes to n/2
 							// and odd n to n/2+1. So 1 and 2 map to 1, 3 and 4 map to 2, and 0
 							// stays 0.
-							if(target.getOrientation() == 2 && diapoPage.getPageNr() != 0 && diapoPage.getPageNr() % 2 == 0){
+							if(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && diapoPage.getPageNr() != 0 && diapoPage.getPageNr() % 2 == 0){
 								selected_page = diapoPage.getPageNr()/2 ;
-							}else if(target.getOrientation() == 2 && diapoPage.getPageNr() != 0 && diapoPage.getPageNr() % 2 == 1){
+							}else if(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && diapoPage.getPageNr() != 0 && diapoPage.getPageNr() % 2 == 1){
 								selected_page = (diapoPage.getPageNr()/2) + 1;
 							}else{
 								selected_page = diapoPage.getPageNr();
@@ -159,7 +160,7 @@ public class GoBackFromDiapoPageAction extends AbstractAction {
 						((ImageView)((ZoomPage)currentPage.getChildAt(1)).getChildAt(0)).setImageDrawable(null);
 						((ImageView)((DiaporamaPage)currentPage.getChildAt(2)).getChildAt(0)).setImageBitmap(null);
 						((ImageView)((DiaporamaPage)currentPage.getChildAt(2)).getChildAt(0)).setImageDrawable(null);
-						if (current_page == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2) {
+						if (current_page == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 							((ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
 							((ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageDrawable(null);
 						}
@@ -180,7 +181,7 @@ public class GoBackFromDiapoPageAction extends AbstractAction {
 						((ImageView)((ZoomPage)prevPage.getChildAt(1)).getChildAt(0)).setImageDrawable(null);
 						((ImageView)((DiaporamaPage)prevPage.getChildAt(2)).getChildAt(0)).setImageBitmap(null);
 						((ImageView)((DiaporamaPage)prevPage.getChildAt(2)).getChildAt(0)).setImageDrawable(null);
-						if (prevPage.getPageNr() == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2) {
+						if (prevPage.getPageNr() == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 							((ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
 							((ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageDrawable(null);
 						}
@@ -330,8 +331,8 @@ public class GoBackFromDiapoPageAction extends AbstractAction {
 						}
 						
 					}else{
-						if(target.getOrientation()==2){
-							// In orientation 2 each thumbnail is a two-page spread, so the width
+						if(target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE){
+							// In landscape each thumbnail is a two-page spread, so the width
 							// is doubled and at least 2 columns are required.
 							diapoWidth = diaporamaWidthScaled* 2;
 							diapoHeight = diaporamaHeightScaled;

@@ -2,6 +2,7 @@ package obrano.maisonsdumonde.catalog.actions;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -275,7 +276,7 @@ public class GoToFavoritesListAction extends AbstractAction {
 				
 				//on cache page actuelle
 				target.getCurrentPageObj().setVisibility(View.GONE);
-				if(target.getCurrentPage() == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2){
+				if(target.getCurrentPage() == 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 					((Page0)ScopingManager.getInstance().getObjectById("page0")).setVisibility(View.GONE);
 				}
 

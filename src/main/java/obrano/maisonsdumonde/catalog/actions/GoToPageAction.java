@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -87,7 +88,7 @@ public class GoToPageAction
         // hide the info page while leaving the first page
         if (current_page == firstPage+0
                 && this.target.getCatalogInfo().getPage0() != null
-                && target.getOrientation() == 2) {
+                && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             ((Page0) ScopingManager.getInstance().getObjectById("page0")).setVisibility(View.GONE);
         }
 
@@ -100,7 +101,7 @@ public class GoToPageAction
         	
             this.new_position = Integer.parseInt(paramsObject.get("new_position"));
             
-            if (target.getOrientation() == 2) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 // In landscape each position is a two-page spread, so the single-page index is
                 // folded into a spread index. With firstPage 0, pages 3 and 4 both give (4/2)=2
                 // and (5/2)=2, so they land on spread 2. Page 0 gives spread 0 on its own.
@@ -137,7 +138,7 @@ public class GoToPageAction
             // The spread conversion only runs when the shifted value is inside [offset+firstPage,
             // pagesNr+firstPage). With firstPage 0, a shifted 8 becomes (9/2)=4. Out-of-range
             // values keep their single-page value for the bounds check below.
-            if (textIsNumber && target.getOrientation() == 2
+            if (textIsNumber && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
             		&& new_position >= target.getCatalogInfo().getOffset()+firstPage
             		&& new_position < target.getCatalogInfo().getPagesNr()+firstPage) {
                 new_position = ((new_position + 1) / 2) + (firstPage/2);
@@ -145,7 +146,7 @@ public class GoToPageAction
             
             int position_offset = target.getCatalogInfo().getOffset();
             
-            if (target.getOrientation() == 2) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             	// In landscape the lower bound is halved and rounded up to match the spread scale.
             	// For example, offset 3 becomes 2.
             	position_offset = (position_offset + 1) / 2;
@@ -168,7 +169,7 @@ public class GoToPageAction
                      .build());
             	
             	// Send 2 page view
-                if (target.getOrientation() == 2) {
+                if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 	easyTracker.send(MapBuilder
                             .createEvent("obrano.maisondumonde.catalog.CatalogActivity",     // Event category (required)
                                          "click",  // Event action (required)
@@ -534,7 +535,7 @@ public class GoToPageAction
         int next_page;
         int firstPage = target.getCatalogInfo().getFirstPage();
 
-        if (target.getOrientation() == 1) {
+        if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             // In portrait the shown number is the 1-based page minus the offset. Values at or
             // below firstPage leave the field empty. For example, with firstPage 0 and offset 2,
             // list page 1 gives 0, so the field is empty.
@@ -666,7 +667,7 @@ public class GoToPageAction
                     // also release the info page image
                     if (prevPage.getPageNr() == firstPage+0
                             && target.getCatalogInfo().getPage0() != null
-                            && target.getOrientation() == 2) {
+                            && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                         ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
                         ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageDrawable(null);
                     }
@@ -928,7 +929,7 @@ public class GoToPageAction
                                 // also release the info page image
                                 if (current_page == firstPage+0
                                         && target.getCatalogInfo().getPage0() != null
-                                        && target.getOrientation() == 2) {
+                                        && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                                     ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
                                     ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageDrawable(null);
                                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -163,7 +164,7 @@ public class GoToSummaryAction extends AbstractAction {
 			if(!is_in_summary){
 				// page0 is hidden only on page 0, when the catalog has one and getOrientation() is
 				// 2.
-				if(current_page==0 && target.getCatalogInfo().getPage0()!=null && target.getOrientation()==2){
+				if(current_page==0 && target.getCatalogInfo().getPage0()!=null && target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 					((Page0)ScopingManager.getInstance().getObjectById("page0")).setVisibility(View.GONE);
 				}
 				showWheelView();
@@ -244,7 +245,7 @@ public class GoToSummaryAction extends AbstractAction {
 							}
 						}
 						// Restores page0 hidden when the summary was opened.
-						if(current_page==0 && target.getCatalogInfo().getPage0()!=null && target.getOrientation()==2){
+						if(current_page==0 && target.getCatalogInfo().getPage0()!=null && target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE){
 							((Page0)ScopingManager.getInstance().getObjectById("page0")).setVisibility(View.VISIBLE);
 						}
 						// Checks the current page's files only when the catalog downloads

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -344,7 +345,7 @@ public class ManageMapsAndHotspotsAction extends AbstractAction
 						.build()
 				);
 
-		if (target.getOrientation() == 2) 
+		if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) 
 		{
 			easyTracker.send(MapBuilder
 					.createEvent("obrano.maisondumonde.catalog.CatalogActivity", "click",

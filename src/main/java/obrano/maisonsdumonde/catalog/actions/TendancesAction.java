@@ -2,6 +2,7 @@ package obrano.maisonsdumonde.catalog.actions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.ImageView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -98,7 +99,7 @@ public class TendancesAction extends AbstractAction {
 				}
 				
 				// 2 = landscape orientation
-				if (parentContainer.getOrientation() == 2 && parentContainer.getCatalogInfo().getPage0() != null ) {
+				if (parentContainer.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && parentContainer.getCatalogInfo().getPage0() != null ) {
 					((ImageView)(ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
 		    		((ImageView)(ImageView)((Page0)ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageDrawable(null);
 		    		((Page0)ScopingManager.getInstance().getObjectById("page0")).removeAllViews();

@@ -1,5 +1,6 @@
 package obrano.maisonsdumonde.catalog.actions;
 
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -105,7 +106,7 @@ public class ZoomPageAction extends AbstractAction {
 			
 			
 			//if we are in page0 and in landscape we need to hide the page0 container
-			if(this.current_page == 0 && this.target.getCatalogInfo().getPage0()!= null && this.target.getOrientation()==2)
+			if(this.current_page == 0 && this.target.getCatalogInfo().getPage0()!= null && this.target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE)
 			{
 				((Page0) ScopingManager.getInstance().getObjectById("page0")).setVisibility(View.GONE);
 
@@ -406,7 +407,7 @@ public class ZoomPageAction extends AbstractAction {
 		
 		// Page0, hidden at start for page 0 in landscape, is shown again only once zoom mode has
 		// ended.
-		if(this.current_page == 0 && this.target.getCatalogInfo().getPage0()!= null && !this.target.getIsInZoomMode() && this.target.getOrientation()==2)
+		if(this.current_page == 0 && this.target.getCatalogInfo().getPage0()!= null && !this.target.getIsInZoomMode() && this.target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE)
 		{
 			((Page0) ScopingManager.getInstance().getObjectById("page0")).setVisibility(View.VISIBLE);
 		}

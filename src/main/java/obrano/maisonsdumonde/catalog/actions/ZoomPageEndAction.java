@@ -1,5 +1,6 @@
 package obrano.maisonsdumonde.catalog.actions;
 
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -398,7 +399,7 @@ public class ZoomPageEndAction extends AbstractAction {
 		}
 
 		// Page0 is shown again only once zoom mode has ended on page 0 in landscape.
-		if(this.current_page == 0 && this.target.getCatalogInfo().getPage0()!= null && !this.target.getIsInZoomMode() && this.target.getOrientation()==2)
+		if(this.current_page == 0 && this.target.getCatalogInfo().getPage0()!= null && !this.target.getIsInZoomMode() && this.target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE)
 		{
 			((Page0) ScopingManager.getInstance().getObjectById("page0")).setVisibility(View.VISIBLE);
 		}

@@ -1172,10 +1172,10 @@ public class FileManager extends AbstractAction {
             // entry, unless it is also the first, is a single page. Its file number follows the
             // spread numbering rather than pageNr + 1. With firstPage 0 and 6 entries, pageNr 5
             // reads 0010, or 0011 for doublePageWithDoublePageStart; in portrait it reads 0006.
-            if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
                 formatedi = String.format(Locale.US, "%04d", ((pageNr - firstPage) * 2 + firstPage));
             }
-            if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
                 if (target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) {
                     formatedi = String.format(Locale.US, "%04d", ((pageNr - firstPage) * 2 + firstPage + 1));
                 }
@@ -1247,10 +1247,10 @@ public class FileManager extends AbstractAction {
 
         try {
             String formatedi = String.format(Locale.US, "%04d", pageNr + 1);
-            if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
                 formatedi = String.format(Locale.US, "%04d", (pageNr - firstPage) * 2 + firstPage);
             }
-            if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
                 if (target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) {
                     formatedi = String.format(Locale.US, "%04d", (pageNr - firstPage) * 2 + firstPage + 1);
                 }
@@ -2255,10 +2255,10 @@ public class FileManager extends AbstractAction {
     public static void setBitmap(int pageNr, int pos, int current_pager) {
         try {
             String formatedi = String.format(Locale.US, "%04d", pageNr + 1);
-            if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
                 formatedi = String.format(Locale.US, "%04d", ((pageNr - firstPage) * 2 + firstPage));
             }
-            if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
                 if (target.getCatalogInfo().getCatalogType().equals("doublePageWithDoublePageStart")) {
                     formatedi = String.format(Locale.US, "%04d", ((pageNr - firstPage) * 2 + firstPage + 1));
                 }

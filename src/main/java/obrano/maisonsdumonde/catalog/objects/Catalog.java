@@ -2,6 +2,7 @@ package obrano.maisonsdumonde.catalog.objects;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -261,7 +262,7 @@ public class Catalog extends AbstractContainer {
     }
 
     /**
-     * Builds one Page per screen position. Orientation 1 gets one catalog page per Page, and any
+     * Builds one Page per screen position. Portrait gets one catalog page per Page, and any
      * other orientation gets two-page spreads. Each call appends to pages and to the child list
      * without clearing them, and nothing is built when catalogId is null.
      */
@@ -274,7 +275,7 @@ public class Catalog extends AbstractContainer {
             // so they need activateCatalog to have run with a non-null catalogId.
             catalogInfo = ModulesManager.getInstance().getCatalogById(this.catalogId, context);
             catalogInfo.setModeDouble("false");
-                    if (catalogInfo.getOrientation() == 1) {
+                    if (catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                         float scale = getContext().getResources().getDisplayMetrics().density;
                         // Diaporama size is read as "width|height" in dp and scaled by screen
                         // density, so "120|160" at density 2.0 gives 240x320 px. A value without
@@ -458,8 +459,8 @@ public class Catalog extends AbstractContainer {
         params.put("current_page", "" + current_page);
         params.put("orientation", "" + this.catalogInfo.getOrientation());
         // Reports the same Page count that activateCatalog builds. For example, 10 pages in
-        // orientation 2 give 6, or 5 for "doublePageWithDoublePageStart".
-        if (this.catalogInfo.getOrientation() == 1) {
+        // landscape give 6, or 5 for "doublePageWithDoublePageStart".
+        if (this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             params.put("pagesNr", "" + this.catalogInfo.getPagesNr());
         } else
             if (this.catalogInfo.getCatalogType().equals("doublePageWithDoublePageStart") && catalogInfo.getPagesNr() % 2 == 0)
@@ -492,7 +493,7 @@ public class Catalog extends AbstractContainer {
         int diaporamaWidthScaled = (int) ((Integer.parseInt(this.catalogInfo.getDiaporamaSize().split("\\|")[0])) * scale);
         int diaporamaHeightScaled = (int) ((Integer.parseInt(this.catalogInfo.getDiaporamaSize().split("\\|")[1])) * scale);
         int nr_max_pg_axaX;
-        if(this.catalogInfo.getOrientation() == 2){
+        if(this.catalogInfo.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
             /* we check if the catalog is doublePage */
             diapoCenterWidth = 2 * diaporamaWidthScaled;
             diapoCenterHeight = diaporamaHeightScaled;
@@ -543,13 +544,13 @@ public class Catalog extends AbstractContainer {
         /* calculate max diapo in catalog */
         int nr_max_pg = nr_max_pg_axaX * nr_max_pg_axaY;
         // A grid larger than the whole catalog is capped to one pager holding every Page.
-        // Otherwise orientation 1 reserves one slot, so a 6x5 grid gives 29 here, while the pager
+        // Otherwise portrait reserves one slot, so a 6x5 grid gives 29 here, while the pager
         // count and current pager below divide by 29+1. For example, 100 pages give 100/30 = 3
         // pagers, plus 1 for the remainder, so 4.
         if (nr_max_pg > catalogPagesSize) {
             nr_max_pg = catalogPagesSize;
         } else {
-            if (this.catalogInfo.getOrientation() == 1){
+            if (this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
                 nr_max_pg -= 1;
             }
         }
@@ -557,24 +558,24 @@ public class Catalog extends AbstractContainer {
         /* calculate max pagers in catalog using max diapo size */
         int nr_pagers = catalogPagesSize / nr_max_pg;
         if (nr_max_pg != catalogPagesSize){
-            if (this.catalogInfo.getOrientation() == 1){
+            if (this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
                 nr_pagers = catalogPagesSize / (nr_max_pg + 1);
             }
         }
-        if (nr_max_pg != catalogPagesSize && (this.catalogInfo.getOrientation() != 2 || catalogPagesSize % nr_max_pg != 0)){
+        if (nr_max_pg != catalogPagesSize && (this.catalogInfo.getOrientation() != Configuration.ORIENTATION_LANDSCAPE || catalogPagesSize % nr_max_pg != 0)){
             nr_pagers += 1;
         }
         /* get the pager center position */
         int current_pager = (getCurrentPage() + 1) / nr_max_pg;
-        // Computed one-based in this local, which shadows the field. In orientation 2 with a 6x5
+        // Computed one-based in this local, which shadows the field. In landscape with a 6x5
         // grid (30 per pager) and current page 2, (2+1)/30 = 0, which becomes 1 after the
         // adjustment below.
         if (nr_max_pg != (getCurrentPage() + 1)){
-            if (this.catalogInfo.getOrientation() == 1){
+            if (this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
                 current_pager = (getCurrentPage() + 1) / (nr_max_pg + 1);
             }
         }
-        if ((nr_max_pg != (getCurrentPage() + 1)) && (getOrientation() != 2 || current_pager <= 0 || ((getCurrentPage() + 1) % nr_max_pg != 0))){
+        if ((nr_max_pg != (getCurrentPage() + 1)) && (getOrientation() != Configuration.ORIENTATION_LANDSCAPE || current_pager <= 0 || ((getCurrentPage() + 1) % nr_max_pg != 0))){
                 current_pager += 1;
         }
         // The field holds the zero-based pager index.

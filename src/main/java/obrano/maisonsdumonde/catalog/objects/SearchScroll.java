@@ -2,6 +2,7 @@ package obrano.maisonsdumonde.catalog.objects;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -79,14 +80,14 @@ public class SearchScroll extends AbstractContainer {
 		
 
 				
-		// On large and xlarge screens the width becomes half the screen for orientation 1 and a
-		// third for orientation 2. For example, 1280 px gives 640 or 426. Other sizes keep the
+		// On large and xlarge screens the width becomes half the screen in portrait and a
+		// third in landscape. For example, 1280 px gives 640 or 426. Other sizes keep the
 		// full catalog width.
 		if(BaseActivity.screenSize.equals("large")||BaseActivity.screenSize.equals("xlarge")){
 			
-			if(catalog.getCatalogInfo().getOrientation()==1)searchViewWidth=screen_width/2;
+			if(catalog.getCatalogInfo().getOrientation()==Configuration.ORIENTATION_PORTRAIT)searchViewWidth=screen_width/2;
 		
-			if(catalog.getCatalogInfo().getOrientation()==2)searchViewWidth=screen_width/3;
+			if(catalog.getCatalogInfo().getOrientation()==Configuration.ORIENTATION_LANDSCAPE)searchViewWidth=screen_width/3;
 				
 		}
 		
