@@ -414,8 +414,8 @@ public class CatalogActivity extends Activity {
     	int width = display.getWidth();
     	int height = display.getHeight();
     	
-    	if(Build.VERSION.SDK_INT==12
-    	|| Build.VERSION.SDK_INT==11){
+    	if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1
+    	|| Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB){
     		// On API 11 and 12 only, 48 dp is taken off the height. At density 1.5 that is
     		// ceil(72.0) = 72 px.
     		height = (int) (height - Math.ceil(48 * getResources().getDisplayMetrics().density));

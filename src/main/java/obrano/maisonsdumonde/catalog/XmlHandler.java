@@ -125,7 +125,7 @@ public class XmlHandler extends DefaultHandler {
 		
 		// On API levels 11 and 12 only, the height loses 48 density-independent pixels rounded up.
 		// At density 1.5 that is 72 px.
-		if ( Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 11) {
+		if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
 			display_height = (int)(display_height - Math.ceil(48 * ((Activity)context).getResources().getDisplayMetrics().density));
 		}
 		

@@ -167,7 +167,7 @@ public class HomeView extends BaseActivity{
 			}
 			
 			//<push notifications>
-			if(Build.VERSION.SDK_INT > 7){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 				if (isGCMavailable()){
 					final SharedPreferences prefs = getSharedPreferences("PUSH_PREFERENCES",MODE_PRIVATE);
 					final String SERVER_URL	= prefs.getString("PUSH_URL","http://push-server.example/apple_push/android_pns.php");

@@ -57,7 +57,7 @@ public class DownloadOneFileAction extends AbstractAction
 		dwn_imageTask = new Dwn_image();
 		// executeOnExecutor exists only from API 11. There it lets several downloads run in
 		// parallel instead of queueing behind each other.
-		if (android.os.Build.VERSION.SDK_INT <= 10)
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			dwn_imageTask.execute(target.getContext());
 		}

@@ -45,7 +45,7 @@ public class DragPageAction extends AbstractAction {
 		// While searching, a drag moves no pages. It resets the static gesture state in
 		// EventHandlerCore and queues the goBackFromSearch actions instead.
 		if(target.getIsInSearch()){
-			EventHandlerCore.mode = 0;
+			EventHandlerCore.mode = EventHandlerCore.NONE;
 			EventHandlerCore.difScroll = new Vector<>(0);
 			EventHandlerCore.move_distance = 0;
 			EventHandlerCore.move_distance_y = 0;

@@ -213,7 +213,7 @@ public class FlingInSearchAction extends AbstractAction{
 			ShowSearchResultAction.dwn_Task=new ShowSearchResultAction.Dwn_task();
 			// From API 11 on, execute() runs tasks one at a time, so the thread pool executor is
 			// chosen explicitly there.
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			
 				ShowSearchResultAction.dwn_Task.execute(new Context[]{ShowSearchResultAction.catalog.getContext()});
 			} else {

@@ -426,7 +426,7 @@ public class GoBackFromSummaryAction extends AbstractAction {
 			dwn_imageTask= new Dwn_images();
 	        // On API 11 and later, execute runs tasks one after another. The thread pool lets this
 	        // download run alongside other tasks.
-	        if(Build.VERSION.SDK_INT<=10)
+	        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 	        {
 	        	dwn_imageTask.execute(target.getContext());
 	        }

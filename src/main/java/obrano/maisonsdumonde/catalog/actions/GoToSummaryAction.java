@@ -473,7 +473,7 @@ public class GoToSummaryAction extends AbstractAction {
 			dwn_imageTask = new Dwn_images();
 			// executeOnExecutor exists only from API 11. There, execute would run tasks one at a
 			// time, so the pool lets this run beside other tasks.
-			if (Build.VERSION.SDK_INT <= 10){
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 				dwn_imageTask.execute(target.getContext());
 			}else{
 				dwn_imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR ,target.getContext());

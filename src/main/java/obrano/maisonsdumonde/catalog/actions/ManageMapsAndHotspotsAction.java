@@ -586,7 +586,7 @@ public class ManageMapsAndHotspotsAction extends AbstractAction
 
 		// From API 11, plain execute runs tasks one at a time. The thread pool executor keeps this
 		// download from waiting behind other AsyncTasks.
-		if(Build.VERSION.SDK_INT <= 10) 
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			dwnPdf.execute(params);
 		} 

@@ -2,6 +2,7 @@ package obrano.maisonsdumonde.catalog.actions;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -240,12 +241,12 @@ public class SearchAction extends AbstractAction{
 				searchField.createTextView();
 				searchField.setDefaultTxt(((Activity)catalog.getContext()).getResources().getString(R.string.search_default_value));
 				
-				// Once laid out, its EditText is set to plain text input (type 1) with a Done key
+				// Once laid out, its EditText is set to plain text input with a Done key
 				// and left gravity, before the field is attached.
 				searchField.layout(searchFieldXPos, searchFieldYPos, searchFieldXPos + searchFieldWidth, searchFieldYPos + (int)searchField.getObjectHeight());
 				
 				((EditText)searchField.getChildAt(0)).setImeOptions(EditorInfo.IME_ACTION_DONE);
-				((EditText)searchField.getChildAt(0)).setInputType(1);
+				((EditText)searchField.getChildAt(0)).setInputType(InputType.TYPE_CLASS_TEXT);
 				((EditText)searchField.getChildAt(0)).setGravity(Gravity.LEFT);
 				catalog.addChildWithParentDim(searchField, desiredWidth, desiredHeight);
 				

@@ -176,7 +176,7 @@ public class ShowSearchResultAction extends AbstractAction {
 			DwnIndexFiles dwnIndexFiles = new DwnIndexFiles();
 						
 			//download index file
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				dwnIndexFiles.execute(catalog.getContext());
 			} else {
 				dwnIndexFiles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, catalog.getContext());
@@ -809,7 +809,7 @@ public class ShowSearchResultAction extends AbstractAction {
 			if(searchWord!=null || searchWordPl!=null) { //there is something to download
 				dwn_Task = new Dwn_task();
 
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					dwn_Task.execute(catalog.getContext());
 				} else {
 					dwn_Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, catalog.getContext());

@@ -1,6 +1,7 @@
 package obrano.maisonsdumonde.catalog.objects;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 /**
  * Catalog settings, mostly received as strings. Numeric setters parse them and boolean setters map
@@ -364,7 +365,7 @@ public class CatalogInfo {
 			if (catalogType.equals("simplePage")) {
 				// This overwrites any orientation set earlier, and a later setOrientation call
 				// would undo it.
-				setOrientation(1); // In this mode orientation is portrait
+				setOrientation(Configuration.ORIENTATION_PORTRAIT); // In this mode orientation is portrait
 				this.modeDouble = true;
 			} else {
 				this.modeDouble = false;

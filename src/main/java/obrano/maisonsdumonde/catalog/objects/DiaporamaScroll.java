@@ -286,7 +286,7 @@ public class DiaporamaScroll extends AbstractContainer {
         dwn_imageTask = new Dwn_images();
         // From API 11 execute() runs tasks one at a time on a shared serial executor. The thread
         // pool keeps this chain from waiting behind other AsyncTasks.
-        if (Build.VERSION.SDK_INT <= 10)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
             dwn_imageTask.execute(catalog.getContext());
         else
             dwn_imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, catalog.getContext());
@@ -456,7 +456,7 @@ public class DiaporamaScroll extends AbstractContainer {
                 if(pageIndex < catalog.getPages().size()-1) {
                     pageIndex++;
                     dwn_imageTask = new Dwn_images();
-                    if (Build.VERSION.SDK_INT <= 10)
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
                         dwn_imageTask.execute(catalog.getContext());
                     else
                         dwn_imageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, catalog.getContext());

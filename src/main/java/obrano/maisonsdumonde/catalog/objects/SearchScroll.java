@@ -175,7 +175,7 @@ public class SearchScroll extends AbstractContainer {
 				ShowSearchResultAction.dwn_Task = new ShowSearchResultAction.Dwn_task();
 				// From API 11, execute() may run tasks one at a time. The thread pool lets this
 				// download run alongside other AsyncTasks.
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				ShowSearchResultAction.dwn_Task.execute(ShowSearchResultAction.catalog.getContext());
 				} else {
 					ShowSearchResultAction.dwn_Task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,ShowSearchResultAction.catalog.getContext());	
