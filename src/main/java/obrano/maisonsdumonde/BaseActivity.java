@@ -90,11 +90,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 
-		String test = "FR";
+		String supportedLang = "FR";
 
 		// The prefs default is "fr" and setLang stores "FR", so the comparison ignores case. Any
 		// other stored language sends the user back to FirstLoad and finishes this screen.
-		if (!test.equalsIgnoreCase(lang)) {
+		if (!supportedLang.equalsIgnoreCase(lang)) {
 
 			Intent homeIntent = new Intent(BaseActivity.this, FirstLoad.class);
 			homeIntent

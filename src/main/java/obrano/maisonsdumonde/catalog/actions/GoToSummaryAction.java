@@ -302,8 +302,8 @@ public class GoToSummaryAction extends AbstractAction {
 				}
 				SAXParser sp = spf.newSAXParser(); 
 				XMLReader xr = sp.getXMLReader();    
-				SummaryHandler myExampleHandler = new SummaryHandler();
-				xr.setContentHandler(myExampleHandler);
+				SummaryHandler summaryHandler = new SummaryHandler();
+				xr.setContentHandler(summaryHandler);
 				InputStream summaryStream = summaryFile.toURL().openStream();
 				try {
 					xr.parse(new InputSource(summaryStream));

@@ -83,14 +83,11 @@ public class SharePageAction extends AbstractAction {
 			if (file.exists())
 				file.delete();
 			
-			// This is the same path as the file deleted above, so the stream always writes a fresh
-			// file.
-			final File myFile =new File(path, "Image-android"+ ".jpg");  
 			// First save the Bitmap to the file
 			FileOutputStream out = null;
 			
 			try {
-				out = new FileOutputStream(myFile);
+				out = new FileOutputStream(file);
 				// This expects the page object's first child to be a NormalPage whose first child
 				// is an ImageView holding a BitmapDrawable. Any other layout throws, and the catch
 				// below absorbs it.
@@ -100,7 +97,7 @@ public class SharePageAction extends AbstractAction {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					// url is set only after the bitmap has been written. If the drawable is null
 					// or writing throws, url stays null and the chooser still opens.
-					url = Uri.fromFile( myFile );
+					url = Uri.fromFile( file );
 				}
 			}
 			catch (Exception e) {
