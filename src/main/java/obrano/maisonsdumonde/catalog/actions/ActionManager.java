@@ -80,9 +80,9 @@ public class ActionManager {
 			actionPart = actions[j];
 			
 			// Matching is by substring, so any part whose key contains "id" or any part containing
-			// "params" counts, and a later match overwrites an earlier one. split(":")[1] keeps only the text between the
-			// first and second colon, e.g. "params:a:b" gives "a". A matching part with nothing
-			// after its colon throws ArrayIndexOutOfBoundsException.
+			// "params" counts, and a later match overwrites an earlier one. split(":")[1] keeps
+			// only the text between the first and second colon, e.g. "params:a:b" gives "a". A
+			// matching part with nothing after its colon throws ArrayIndexOutOfBoundsException.
 			if (actionPart.split(":")[0].indexOf("id") >= 0) id = actionPart.split(":")[1];
 			if (actionPart.indexOf("params") >= 0) params = actionPart.split(":")[1];
 		}
