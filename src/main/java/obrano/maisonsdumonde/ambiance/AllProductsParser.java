@@ -83,6 +83,11 @@ public class AllProductsParser extends DefaultHandler {
 			return null;
 		} catch (Exception | AssertionError e) {
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return list;
 	}

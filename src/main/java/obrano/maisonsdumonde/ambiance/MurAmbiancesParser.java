@@ -128,6 +128,9 @@ public class MurAmbiancesParser extends DefaultHandler{
 		catch (IOException e) {e.printStackTrace();} 
 		catch (Exception e) {e.printStackTrace();} 
 		catch (AssertionError e) {e.printStackTrace();} 
+		finally {
+			try { xmlResponse.close(); } catch (IOException e) {e.printStackTrace();}
+		}
 		
 		// Any parse or read error gives null rather than a partial Ambiances.
 		return null;

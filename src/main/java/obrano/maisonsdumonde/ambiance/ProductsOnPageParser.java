@@ -69,6 +69,11 @@ public class ProductsOnPageParser extends DefaultHandler {
 		} catch (Exception e) {
 		} catch (AssertionError e) {
 
+		} finally {
+			try {
+				xmlResponse.close();
+			} catch (IOException e) {
+			}
 		}
 
 		// Errors are swallowed silently; callers get null.

@@ -223,6 +223,12 @@ public class ConfigParser extends DefaultHandler {
             e.printStackTrace();
         }catch(AssertionError e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -44,6 +44,12 @@ public class ConfigParserLinkOnly extends DefaultHandler {
             e.printStackTrace();
         }catch(AssertionError e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

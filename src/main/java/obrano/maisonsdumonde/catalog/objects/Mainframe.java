@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -44,8 +45,12 @@ public class Mainframe extends AbstractContainer {
 		    XmlHandler handler = new XmlHandler(context, catalogDesc, prodUrl);
 		    xmlReader.setContentHandler(handler);
 		    
-			InputSource inputSource = new InputSource(fileMainMobile.toURI().toURL().openStream());
-			xmlReader.parse(inputSource);
+			InputStream mainMobileStream = fileMainMobile.toURI().toURL().openStream();
+			try {
+				xmlReader.parse(new InputSource(mainMobileStream));
+			} finally {
+				mainMobileStream.close();
+			}
 			
 
 		} catch (IOException e) {
