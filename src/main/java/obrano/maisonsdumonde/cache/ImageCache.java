@@ -47,8 +47,8 @@ public class ImageCache {
 	}
 
 	public Bitmap getBitmapFromDiskCache(String url) {
-		// DiskLruCache.put stores the key without '/', get expects it so too
-		return mDiskCache.get(url.replace("/", ""));
+		// DiskLruCache.get drops every '/' from the key, as put does
+		return mDiskCache.get(url);
 	}
 
 	public void clearCaches() {
