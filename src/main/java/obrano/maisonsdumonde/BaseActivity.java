@@ -451,29 +451,23 @@ public abstract class BaseActivity extends FragmentActivity {
 		config_file = new File(folder, getString(R.string.config_name));
 
 		// A downloaded config in external storage takes priority over the bundled asset.
-		if (config_file.isFile()) {
+		boolean localConfig = config_file.isFile();
+		if (localConfig) {
 			Log.e("FILE FROM:", "LOCAL");
 			try {
 
 				ConfigParser configParser = new ConfigParser();
 
 				// A local file that can't be parsed gives null (the parser catches its own errors),
-				// and the bundled asset config is loaded instead.
+				// and the bundled asset config below is loaded instead.
 				config = configParser.parse(config_file.toURI().toURL()
 						.openStream(), country, lang);
 			} catch (Exception e) {
 				Log.e(TAG, "Local config could not be read", e);
 			}
-			if (config == null) {
-				try {
-					config = new ConfigParser().parse(getAssets().open("Config-"
-							+ lang.toLowerCase(Locale.US) + ".xml"), country, lang);
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
-			}
 
-		} else {
+		}
+		if (!localConfig || config == null) {
 			Log.e("FILE FROM:", "ASSETS");
 
 			AssetManager assetManager = getAssets();
@@ -511,7 +505,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The file and the asset fallback below are both resolved through the given context.
 		config_file = new File(folder, context.getResources().getString(R.string.config_name));
 
-		if (config_file.isFile()) {
+		boolean localConfig = config_file.isFile();
+		if (localConfig) {
 			Log.e("FILE FROM:", "LOCAL");
 			try {
 
@@ -522,16 +517,9 @@ public abstract class BaseActivity extends FragmentActivity {
 			} catch (Exception e) {
 				Log.e(TAG, "Local config could not be read", e);
 			}
-			if (config == null) {
-				try {
-					config = new ConfigParser().parse(context.getAssets().open("Config-"
-							+ lang.toLowerCase(Locale.US) + ".xml"), country, lang);
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
-			}
 
-		} else {
+		}
+		if (!localConfig || config == null) {
 			Log.e("FILE FROM:", "ASSETS");
 
 			AssetManager assetManager = context.getAssets();
