@@ -342,13 +342,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener{
 			 }
 		 }
 		 
-		//Remove from byTrigger
-		 for(int i = 0; i < byTrigger.get(handler.getEventTrigger()).size(); i++){
-			 if(byTrigger.get(handler.getEventTrigger()).get(i) == handler){
-				 byTrigger.get(handler.getEventTrigger()).remove(i);
-			 }
-		 }
-		 
+		 removeFromIndex(byTrigger, handler.getEventTrigger(), handler, false);
 		 removeFromIndex(byListener, handler.getListener(), handler, false);
 		 removeFromIndex(byTarget, handler.getTarget(), handler, true);
 	 }
