@@ -342,8 +342,16 @@ public class DownloadOneFileAction extends AbstractAction
 		// download into a temporary file, renamed only on success
 		File fileTemp = new File(folderPath, file.getName().split("\\.")[0] + "temp" + "." + file.getName().split("\\.")[1]);
 		// While the URL is in this set, other tasks wait in their sleep loops. It is removed at
-		// the end, after the rename or delete.
-		target.getInProgress().add(url);
+		// the end, after the rename or delete. It is checked and added in one step, so of two
+		// tasks that passed their checks together only the first downloads.
+		synchronized (target.getInProgress())
+		{
+			if (target.getInProgress().contains(url))
+			{
+				return;
+			}
+			target.getInProgress().add(url);
+		}
 		InputStream input = null;
 		FileOutputStream fOut = null;
 		page_succesfully_dwnd = 1;
