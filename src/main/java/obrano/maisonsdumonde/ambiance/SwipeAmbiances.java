@@ -268,9 +268,15 @@ public class SwipeAmbiances extends BaseActivity{
 							return LOADING_ERROR;
 						} 
 						catch (OutOfMemoryError o) {
-							// Running out of memory frees every shown page and the memory cache
-							// before the error is reported.
-							removeAllViews();
+							// Running out of memory frees every shown page, on the UI thread that
+							// alone may change the views, and the memory cache before the error is
+							// reported.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									removeAllViews();
+								}
+							});
 							System.gc();
 							if (ImageCache.mMemoryCache != null)
 								ImageCache.mMemoryCache.evictAll();
@@ -297,8 +303,9 @@ public class SwipeAmbiances extends BaseActivity{
 			try {
 				if(mContext != null) {
 					// Checked again on the UI thread because another task may have filled this
-					// frame since the background check.
-					if(((FrameLayout) swipeView.getChildContainer().getChildAt(poz)).getChildCount() == 0) {
+					// frame since the background check. A page whose image did not load stays
+					// empty, so a later load can fill it.
+					if(selectedBitmap != null && ((FrameLayout) swipeView.getChildContainer().getChildAt(poz)).getChildCount() == 0) {
 						mImageView = null;
 						mImageView = new ImageViewTouch(mContext, null);
 						mImageView.setScreenGestureDetector(new GestureDetector(mContext, new ViewTapDetector()));
@@ -318,9 +325,10 @@ public class SwipeAmbiances extends BaseActivity{
 				System.gc();
 				selectedBitmap = null;
 			}
-			// Products are loaded only when the finished page is still the current one. Preloading
-			// a neighbour, or a page already swiped past, shows no products.
-			if (poz == ambiance_position) {
+			// Products are loaded only when the finished page is still the current one and the
+			// activity is not destroyed. Preloading a neighbour, or a page already swiped past,
+			// shows no products.
+			if (poz == ambiance_position && mContext != null) {
 				dismissProgressDialog();
 				loadProducts(list.get(poz - 1));
 			}
@@ -344,8 +352,7 @@ public class SwipeAmbiances extends BaseActivity{
 	 * downloadmanager destruction
 	 */
 	public void stopDownloadManager() {
-		// Only onCreate creates a manager, so after onStop swipes no longer queue downloads until
-		// the activity is created again.
+		// onRestart creates a new manager when the user comes back.
 		if (downloadManager != null) {
 			downloadManager.stopDownload = true;
 			downloadManager = null;
@@ -360,6 +367,13 @@ public class SwipeAmbiances extends BaseActivity{
 		super.onStop();
 
 		stopDownloadManager();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(downloadManager == null)
+			downloadManager = new AmbDownloadManager(mContext, ambiance_position, link_ambiances);
 	}
 
 	/**
@@ -478,6 +492,7 @@ public class SwipeAmbiances extends BaseActivity{
 		 */
 		int download_status = DOWNLOAD_SUCCES;
 
+		List<Product> products_task;
 		
 		ProductsTask(Context context, Ambiance ambiance) {
 			super();
@@ -508,7 +523,7 @@ public class SwipeAmbiances extends BaseActivity{
 						return null;
 				}
 				if(fproductsOnPage.isFile())
-					parse_Xml(fproductsOnPage);
+					products_task = parse_Xml(fproductsOnPage);
 			}
 			return null;
 		}
@@ -524,9 +539,11 @@ public class SwipeAmbiances extends BaseActivity{
 				if(!SwipeAmbiances.this.isFinishing())
 					Appli.showAlertAndFinish(mContext.getString(R.string.no_connexion), mContext);
 			}
-			// list_products is null when no file existed or parsing failed, and then the product
-			// row is left as it was.
-			if(download_status == DOWNLOAD_SUCCES && list_products != null){
+			// products_task is null when no file existed or parsing failed, and then the product
+			// row is left as it was. Only the task of the ambiance still shown fills the row.
+			if(download_status == DOWNLOAD_SUCCES && products_task != null && mContext != null
+					&& list.get(ambiance_position - 1) == ambiance_task){
+				list_products = products_task;
 				loadProducts(context);
 			}
 		}
@@ -534,16 +551,17 @@ public class SwipeAmbiances extends BaseActivity{
 		
 	}
 
-	public void parse_Xml(File f){
+	public List<Product> parse_Xml(File f){
 		//Do parsing of XML
     	try {
     		ProductsOnPageParser parser = new ProductsOnPageParser();
-			list_products = parser.parse(f.toURI().toURL().openStream());
+			return parser.parse(f.toURI().toURL().openStream());
 
     	} 
         catch (Exception e) {
             e.printStackTrace();
         }
+    	return null;
     }
 
 	@SuppressLint("InflateParams")

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import obrano.maisonsdumonde.R;
 import obrano.maisonsdumonde.TestServer;
@@ -65,9 +70,22 @@ public class AmbianceTest {
 
 	/** the swipe screen opened from the wall's tile */
 	private static SwipeAmbiances open(int tile) throws Exception {
+		return screen(tile).setup().get();
+	}
+
+	/** the swipe screen that the wall's tile starts, not yet created */
+	private static ActivityController<SwipeAmbiances> screen(int tile) throws Exception {
 		final MurAmbiances wall = wall();
 		wall.container.getChildAt(tile).performClick();
-		return Robolectric.buildActivity(SwipeAmbiances.class, TestServer.nextStartedActivity(wall)).setup().get();
+		return Robolectric.buildActivity(SwipeAmbiances.class, TestServer.nextStartedActivity(wall));
+	}
+
+	/** runs the first held background task, then what it posts to the screen */
+	private static void runNext(List<Runnable> held) throws Exception {
+		Thread task = new Thread(held.remove(0));
+		task.start();
+		task.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static boolean shown(SwipeAmbiances swipe, int page) {
@@ -141,6 +159,57 @@ public class AmbianceTest {
 		assertEquals(TestServer.BASE + "products/fiche/1005.html?section=ambiances", page.getStringExtra("link_site"));
 		OpenWebpage web = Robolectric.buildActivity(OpenWebpage.class, page).setup().get();
 		assertEquals(page.getStringExtra("link_site"), shadowOf((WebView) web.findViewById(R.id.map_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureLeftEmptyByAnEarlierVisitShowsOnceTheUserComesBack() throws Exception {
+		ActivityController<SwipeAmbiances> screen = screen(0);
+		File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Ambiances");
+		folder.mkdirs();
+		Files.copy(new File("stubs/server/content/ambiances/amb1.xml").toPath(), new File(folder, "amb1.xml").toPath());
+		new File(folder, "amb1.jpg").createNewFile();
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		// the download manager finds both files of the first ambiance and leaves it out
+		final SwipeAmbiances swipe = screen.create().start().resume().get();
+		// the picture does not decode, is dropped, and its page stays blank
+		while (!held.isEmpty()) {
+			runNext(held);
+		}
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		assertTrue(!shown(swipe, 1) && !new File(folder, "amb1.jpg").exists());
+		// home and back: the missing picture is fetched again and shown
+		screen.pause().stop().restart().resume();
+		TestServer.waitFor(() -> shown(swipe, 1));
+	}
+
+	@Test
+	public void productsThatArriveLateGoOnlyToTheirOwnPage() throws Exception {
+		ActivityController<SwipeAmbiances> screen = screen(1);
+		final SwipeAmbiances swipe = screen.setup().get();
+		TestServer.waitFor(() -> strip(swipe).size() == 1 && !swipe.downloadManager.isDownloading
+				&& swipe.downloadManager.queue.getList().isEmpty());
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		// on to the third ambiance, whose products are slow to come, and back to the second
+		swipe.swipeView.scrollToPage(3);
+		runNext(held);
+		runNext(held);
+		Runnable thirdProducts = held.remove(0);
+		swipe.swipeView.scrollToPage(2);
+		while (!held.isEmpty()) {
+			runNext(held);
+		}
+		held.add(thirdProducts);
+		runNext(held);
+		assertEquals(Arrays.asList("Fauteuil rotin " + String.format("%.2f", 249f) + "€"), strip(swipe));
+		// the screen is closed while the third picture loads
+		swipe.swipeView.scrollToPage(3);
+		screen.pause().stop().destroy();
+		while (!held.isEmpty()) {
+			runNext(held);
+		}
 	}
 
 	@Test
