@@ -286,10 +286,7 @@ public class CatalogActivity extends Activity {
 	    // The URL stays listed as in progress for the whole attempt. Every Exception is caught, so
 	    // removal at the end also happens after a failed download. A URL that another thread is
 	    // already fetching is left to it: the check and the add are one step.
-	    synchronized (catalog.getInProgress()) {
-	    	if (catalog.getInProgress().contains(url)) return;
-	    	catalog.getInProgress().add(url);
-	    }
+	    if (!catalog.markInProgress(url)) return;
 	    
 	    try {
 	        u = new URL(url);

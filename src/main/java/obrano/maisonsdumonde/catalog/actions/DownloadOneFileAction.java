@@ -344,13 +344,9 @@ public class DownloadOneFileAction extends AbstractAction
 		// While the URL is in this set, other tasks wait in their sleep loops. It is removed at
 		// the end, after the rename or delete. It is checked and added in one step, so of two
 		// tasks that passed their checks together only the first downloads.
-		synchronized (target.getInProgress())
+		if (!target.markInProgress(url))
 		{
-			if (target.getInProgress().contains(url))
-			{
-				return;
-			}
-			target.getInProgress().add(url);
+			return;
 		}
 		InputStream input = null;
 		FileOutputStream fOut = null;

@@ -108,6 +108,19 @@ public class Catalog extends AbstractContainer {
         return this.in_progress;
     }
 
+    /**
+     * Lists the URL as in progress unless another download already has it, in one step, so two
+     * threads never both start it. Returns false when it was already listed.
+     */
+    public boolean markInProgress(String url) {
+        synchronized (this.in_progress) {
+            if (this.in_progress.contains(url)) {
+                return false;
+            }
+            return this.in_progress.add(url);
+        }
+    }
+
     public void setTree(String[] tree) {
         this.tree = tree;
     }
